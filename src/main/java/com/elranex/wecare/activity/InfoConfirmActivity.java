@@ -244,10 +244,7 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 if (!run) {
-                    //显示tip，跳转到等待审批页
-                    showLongToast("您已经成功完成咨询信息填写，请稍后查看报告");
-                    toActivity(InfoWaitingActivity.createIntent(context));
-                    //请求Api
+                    //请求Api (its reply shows the tip and opens the waiting page)
                     HttpRequest.getUserInfoByToken(WecareApplication.getInstance().getCurrentUserToken(), CODE_USER_INFO, this);
                 }
             }

@@ -25,7 +25,9 @@ import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
 import com.elranex.wecare.util.PreferencesUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class InfoThreeActivity extends BaseActivity implements
@@ -286,9 +288,9 @@ public class InfoThreeActivity extends BaseActivity implements
     }
 
     private void save() {
-        // Arrays.asList gives a fixed-size list of five backed by the array, with null for every
-        // unfilled slot. The key is therefore always written, even when no picture was chosen.
-        List<String> list = Arrays.asList(mAchievementCopyArray);
+        // Only the chosen pictures are kept: the list is empty when none was chosen.
+        List<String> list = new ArrayList<>(Arrays.asList(mAchievementCopyArray));
+        list.removeAll(Collections.singleton(null));
         mAssessmentJson.put("achievement_score_copy", list);
 
         WecareApplication.getInstance().setAssessmentUserData(mAssessmentJson);

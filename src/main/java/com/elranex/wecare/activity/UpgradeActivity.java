@@ -48,6 +48,7 @@ public class UpgradeActivity extends Activity {
         content = getView(R.id.content);
         cancel = getView(R.id.cancel);
         start = getView(R.id.start);
+        tv = getView(R.id.tv);
 
         // The button label shows the current task state before any click.
         updateBtn(Beta.getStrategyTask());

@@ -83,7 +83,9 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
         helper.setText(R.id.tv_msg_content_title, item.getTitle());
         helper.setText(R.id.tv_msg_content_info, item.getContent());
         int type = AppUtil.string2int(item.getType());
-        // type 3 carries products, type 4 carries images
+        // type 3 carries products, type 4 carries images; a recycled row shows only its own panel
+        helper.getView(R.id.ll_products_content).setVisibility(type == 3 ? View.VISIBLE : View.GONE);
+        helper.getView(R.id.ll_images_content).setVisibility(type == 4 ? View.VISIBLE : View.GONE);
         if (type == 3) {
             ((LinearLayout)helper.getView(R.id.ll_products_content)).setVisibility(View.VISIBLE);
             int i = 0;
@@ -92,6 +94,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 // Copied to a final local so the async callback fills this slot, not the slot of a
                 // later loop pass.
                 final int imageViewId = productImageIds[i];
+                helper.getView(productViewIds[i]).setVisibility(View.VISIBLE);
                 Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -134,6 +137,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
             int i = 0;
             for (HttpFile file : item.getImages()) {
                 final int imageViewId = imageViewIds[i];
+                helper.getView(imageViewId).setVisibility(View.VISIBLE);
                 Glide.with(mContext).asBitmap().load(file.getUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -16,10 +16,10 @@ import java.util.List;
 public class HourAdapter extends BaseAdapter{
 	private List<HourBean> list;
 
-	private ConsultantActivity mActivity;
+	private Activity mActivity;
 	public HourAdapter(List<HourBean> list, Activity activity){
 		this.list=list;
-		this.mActivity= (ConsultantActivity) activity;
+		this.mActivity= activity;
 	}
 	@Override
 	public int getCount() {
@@ -70,7 +70,7 @@ public class HourAdapter extends BaseAdapter{
 				if(hourBean.getStatus()!=0 || isSameTime(hourBean, mLastSltHourBean)){
 					return;
 				}
-				mActivity.setOrderText(hourBean);
+				if (mActivity instanceof ConsultantActivity) ((ConsultantActivity) mActivity).setOrderText(hourBean);
 				clickedImage.setImageResource(R.drawable.calendar_selected);
 				// Restores the previous cell's status image, unless the same reused view is
 				// tapped.

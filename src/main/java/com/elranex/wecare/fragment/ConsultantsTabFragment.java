@@ -238,7 +238,7 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
             }
         }
         //服务人员 加载
-        else if(requestCode==CODE_DATA_LIST){
+        else if(requestCode==CODE_DATA_LIST || requestCode <= 0){
             // Parsing and the list update run through runThread rather than directly in this
             // callback.
             runThread(TAG + ": onHttpResponse", new Runnable() {

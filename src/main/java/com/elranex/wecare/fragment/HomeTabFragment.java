@@ -547,7 +547,7 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
      * fix to the store's "lat,lng".
      */
     private void openBaiduMap() {
-
+        isClickMap = false;
         if (mCurrentBDLocation != null && mNearStore != null) {
 
             LatLng start = new LatLng(mCurrentBDLocation.getLatitude(), mCurrentBDLocation.getLongitude());

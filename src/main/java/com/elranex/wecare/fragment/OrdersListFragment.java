@@ -67,11 +67,11 @@ public class OrdersListFragment extends WeBaseCompatFragment<Order> implements O
             initView();
             initData();
             initEvent();
-        }
 
-        // Runs on every call, including when the view is reused.
-        HttpRequest.getOrdersListByToken(
+            // Asked once, with the view: a reused view keeps its list.
+            HttpRequest.getOrdersListByToken(
                 WecareApplication.getInstance().getCurrentUserToken(), RANGE_ALL, 0, 0, this);
+        }
 
         return view;
     }

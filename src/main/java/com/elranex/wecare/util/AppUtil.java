@@ -68,7 +68,7 @@ public class AppUtil {
 		Date date = null;
 		try {
 			SimpleDateFormat sdf0 = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			sdf0.setTimeZone(TimeZone.getTimeZone("GMT"));
 			date = sdf0.parse(dateStr);
 		} catch (Exception e) {

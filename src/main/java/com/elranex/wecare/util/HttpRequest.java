@@ -18,7 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 public class HttpRequest {
-    public static final String URL_BASE = "https://dev.service.example";
+    // The setting wecare.url points the app at another backend (the stand-in server in stubs/server).
+    public static final String URL_BASE = System.getProperty("wecare.url", "https://dev.service.example");
 
     // 翻译
     public static void translate(
