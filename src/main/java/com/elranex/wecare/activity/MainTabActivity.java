@@ -10,7 +10,7 @@ import com.elranex.library.base.BaseBottomTabActivity;
 import com.elranex.library.interfaces.OnBottomDragListener;
 import com.elranex.wecare.DEMO.DemoTabFragment;
 import com.elranex.wecare.R;
-import com.elranex.wecare.fragment.SettingFragment;
+import com.elranex.wecare.fragment.HomeFragment;
 import com.elranex.wecare.fragment.UserListFragment;
 import com.elranex.wecare.fragment.UserRecyclerFragment;
 
@@ -71,7 +71,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements
 			case 2:
 				return demoTabFragment;
 			case 3:
-				return SettingFragment.createInstance();
+				return HomeFragment.createInstance();
 			case 0:
 			default:
 				return UserListFragment.createInstance(0);

@@ -219,7 +219,7 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
         // Only positive item ids open a detail screen. Rows with an id of 0 or less do nothing on
         // tap.
         if (id > 0) {
-            toActivity(UserActivity.createIntent(context, id));
+            toActivity(ConsultantActivity.createIntent(context, id));
         }
     }
 }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import com.elranex.library.base.BaseFragment;
 import com.elranex.library.ui.AlertDialog;
 import com.elranex.wecare.R;
-import com.elranex.wecare.activity.AboutActivity;
+import com.elranex.wecare.activity.WecareAboutActivity;
 import com.elranex.wecare.activity.NewsListActivity;
-import com.elranex.wecare.activity.SettingActivity;
+import com.elranex.wecare.activity.UserInfoActivity;
 import com.elranex.wecare.activity.StoreListActivity;
 import com.elranex.wecare.activity.UniversitiesListActivity;
 import com.elranex.wecare.activity.VideosListActivity;
@@ -94,12 +94,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             case R.id.llSettingSetting: {
-                toActivity(SettingActivity.createIntent(context));
+                toActivity(UserInfoActivity.createIntent(context));
                 break;
             }
 
             case R.id.llSettingAbout:{
-                toActivity(AboutActivity.createIntent(context));
+                toActivity(WecareAboutActivity.createIntent(context));
                 break;
             }
 
