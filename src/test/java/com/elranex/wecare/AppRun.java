@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elranex.library.manager.HttpManager;
+import com.elranex.wecare.application.WecareApplication;
+import com.elranex.wecare.model.Authentication;
+import com.elranex.wecare.util.HttpRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,6 +61,19 @@ public final class AppRun {
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();
+    }
+
+    /** Logs the seeded account of this phone in, as a saved session restored at start would. */
+    public static void login(String phone) {
+        Authentication auth = new Authentication();
+        auth.setJwt(StubServer.tokenFor(phone));
+        WecareApplication.getInstance().saveCurrentUser(auth);
+        HttpRequest.getUserInfoByToken(auth.getJwt(), 0, WecareApplication.getInstance());
+        settle();
+    }
+
+    public static void logout() {
+        WecareApplication.getInstance().removeCurrentUser();
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
