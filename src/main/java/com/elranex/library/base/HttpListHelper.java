@@ -116,6 +116,9 @@ abstract class HttpListHelper<T> {
                 SmartRefreshLayout srl = getRefreshLayout();
                 if (srl != null) {
                     srl.finishRefresh();
+                    if (page <= 0) {// 第一页重新加载后可以再加载更多
+                        srl.resetNoMoreData();
+                    }
                     if (page > 0 && items.isEmpty()) {
                         srl.finishLoadMoreWithNoMoreData();
                     } else {

@@ -308,6 +308,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
                 if (products != null && !products.isEmpty() && products.get(0) != null) {
                     mProduct = products.get(0);
+                    CacheManager.getInstance().save(Product.class, mProduct, mProduct.getId() + "");
                 }
             }
         });

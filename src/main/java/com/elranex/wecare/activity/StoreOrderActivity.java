@@ -240,7 +240,7 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
         // td, with td[1] zero-based as Calendar expects.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        Calendar calTarget = Calendar.getInstance();
+        Calendar calTarget = (Calendar) calendar.clone();
         calTarget.set(td[0], td[1], td[2]);
         return calTarget.after(calendar);
     }
