@@ -26,6 +26,7 @@ import com.elranex.wecare.util.AppUtil;
 import com.youth.banner.Banner;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<WecareMainTabActivity> tabs;
+
+    @Before
+    public void setUp() {
+        shadowOf(app).denyPermissions(LOCATION);
+    }
 
     @After
     public void tearDown() {
@@ -233,13 +239,17 @@ public class HomeTest {
         AppRun.settle();
     }
 
-    /** Sends new connections through a proxy address where nothing listens, as if the server were down. */
+    /**
+     * Sends new connections through a proxy address where nothing listens, as if the server were
+     * down. nonProxyHosts must be empty: any other value gets the JDK's loopback defaults
+     * (localhost|127.*|...) appended, so 127.0.0.1 would still be reached directly.
+     */
     private static void serverUnreachable(boolean unreachable) {
         HttpManager.getInstance().getClient().connectionPool().evictAll();
         if (unreachable) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "1");
-            System.setProperty("http.nonProxyHosts", "none");
+            System.setProperty("http.nonProxyHosts", "");
         } else {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
