@@ -16,7 +16,6 @@ import com.elranex.wecare.model.Authentication;
 import com.elranex.wecare.util.HttpRequest;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,9 +98,7 @@ public final class AppRun {
 
     /** Hands the result of a finished child back to the parent that started it for a result. */
     public static void returnResult(Activity parent, Activity child) {
-        ShadowActivity child0 = shadowOf(child);
-        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(asked.intent, child0.getResultCode(), child0.getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
     }
 

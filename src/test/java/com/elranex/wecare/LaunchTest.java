@@ -105,15 +105,6 @@ public class LaunchTest {
         AppRun.advance(600);
     }
 
-    /**
-     * Hands a finished child's result to the parent that started it (found by the child's
-     * intent: AppRun.returnResult takes the last start of any activity).
-     */
-    private static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.settle();
-    }
-
     /** Settles until the condition holds (lists are parsed on worker threads). */
     static void until(BooleanSupplier condition) {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
@@ -152,7 +143,7 @@ public class LaunchTest {
 
         AppRun.click(declaration, R.id.btn_bottom);
         assertEquals("completed", shadowOf(declaration).getResultIntent().getStringExtra("RESULT_STATUS"));
-        returnTo(splash, declaration);
+        AppRun.returnResult(splash, declaration);
         answer(splash, PackageManager.PERMISSION_GRANTED);
         assertEquals(WecareMainTabActivity.class, started(splash));
         assertTrue(splash.isFinishing());
@@ -173,7 +164,7 @@ public class LaunchTest {
         Activity declaration = AppRun.next(splash);
         declaration.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(declaration).getResultCode());
-        returnTo(splash, declaration);
+        AppRun.returnResult(splash, declaration);
         assertTrue(splash.isFinishing());
         assertNull(started(splash));
         assertTrue(WecareApplication.getInstance().isFirstLaunch());
@@ -186,7 +177,7 @@ public class LaunchTest {
         Activity declaration = AppRun.next(splash);
         declaration.setResult(Activity.RESULT_OK, new Intent().putExtra("RESULT_STATUS", "other"));
         declaration.finish();
-        returnTo(splash, declaration);
+        AppRun.returnResult(splash, declaration);
         AppRun.advance(600);
         assertFalse(splash.isFinishing());
         assertNull(started(splash));
@@ -226,7 +217,7 @@ public class LaunchTest {
         assertTrue(video instanceof VideoActivity);
         assertTrue(shadowOf((VideoView) video.findViewById(R.id.video_net)).getVideoPath().endsWith("/files/video-1.mp4"));
         video.finish();
-        returnTo(splash, video);
+        AppRun.returnResult(splash, video);
         assertEquals(DeclarationActivity.class, started(splash));
 
         // A non-numeric id is no deep link: the normal first launch.
@@ -241,7 +232,7 @@ public class LaunchTest {
             assertEquals(screens[i], detail.getClass());
             assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains(links[i][1]));
             detail.finish();
-            returnTo(splash, detail);
+            AppRun.returnResult(splash, detail);
             assertEquals(WecareMainTabActivity.class, started(splash));
         }
     }
