@@ -42,7 +42,7 @@ public final class AppRun {
     /** Runs the main looper until no HTTP call, worker thread or due task is left. */
     public static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 600 && quiet < 5; i++) {
+        for (int i = 0; i < 600 && quiet < 8; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dispatcher d = HttpManager.getInstance().getClient().dispatcher();
             boolean busy = d.runningCallsCount() + d.queuedCallsCount() > 0
