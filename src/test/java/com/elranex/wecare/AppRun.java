@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import okhttp3.Dispatcher;
 import stubserver.StubServer;
@@ -42,11 +43,11 @@ public final class AppRun {
     /** Runs the main looper until no HTTP call, worker thread or due task is left. */
     public static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 600 && quiet < 8; i++) {
+        for (int i = 0; i < 600 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dispatcher d = HttpManager.getInstance().getClient().dispatcher();
             boolean busy = d.runningCallsCount() + d.queuedCallsCount() > 0
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+                    || !shadowOf(Looper.getMainLooper()).isIdle() || appThreadRunning();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
@@ -54,6 +55,21 @@ public final class AppRun {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** True while another thread runs the app's code, such as a runThread worker. */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("com.elranex.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Moves the clock on, running what falls due, then settles. */
