@@ -51,8 +51,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -229,12 +231,7 @@ public class AccountTest {
         AppRun.login("13800000001");
         UserEditActivity edit = AppRun.start(UserEditActivity.class, UserEditActivity.createIntent(app()));
         AppRun.click(edit, R.id.iv_user_avatar);
-        SelectPictureActivity select = AppRun.next(edit);
-        ShadowActivity.IntentForResult pick = shadowOf(select).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture("photo.png", 400, 300))));
-        AppRun.returnResult(edit, select);
+        pickFromGallery(edit, gallery(picture("photo.png", 400, 300)));
 
         CutPictureActivity cut = AppRun.next(edit);
         AppRun.returnResult(edit, cut);
@@ -252,10 +249,7 @@ public class AccountTest {
         AppRun.login("13800000001");
         UserEditActivity edit = AppRun.start(UserEditActivity.class, UserEditActivity.createIntent(app()));
         AppRun.click(edit, R.id.iv_user_avatar);
-        ShadowActivity.IntentForResult select = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(select.intent, Activity.RESULT_OK,
-                new Intent().putExtra(SelectPictureActivity.RESULT_PICTURE_PATH, "content://media/7"));
-        AppRun.settle();
+        pickFromGallery(edit, Uri.parse("content://gallery/images/7"));   // nothing opens it
         assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
@@ -414,6 +408,30 @@ public class AccountTest {
 
     static int width(Drawable d) {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
+    /** A gallery's content Uri that opens the file. */
+    static Uri gallery(File file) {
+        Uri uri = Uri.parse("content://gallery/images/" + file.getName());
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return uri;
+    }
+
+    /** Answers the picker of the SelectPictureActivity that parent started with uri, and hands its result back. */
+    static void pickFromGallery(Activity parent, Uri uri) {
+        SelectPictureActivity select = AppRun.next(parent);
+        ShadowActivity.IntentForResult pick = shadowOf(select).getNextStartedActivityForResult();   // newest first
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(select).getNextStartedActivity();            // the same start, among the plain ones
+        shadowOf(parent).getNextStartedActivityForResult();   // SelectPictureActivity's own
+        shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        AppRun.returnResult(parent, select);
     }
 
     /** A real PNG file, as a gallery would hand one. */

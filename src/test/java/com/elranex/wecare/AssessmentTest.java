@@ -2,7 +2,6 @@ package com.elranex.wecare;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elranex.library.ui.DatePickerWindow;
-import com.elranex.library.ui.SelectPictureActivity;
 import com.elranex.wecare.activity.InfoConfirmActivity;
 import com.elranex.wecare.activity.InfoOneActivity;
 import com.elranex.wecare.activity.InfoThreeActivity;
@@ -27,18 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
 import static com.elranex.wecare.AccountTest.account;
 import static com.elranex.wecare.AccountTest.app;
+import static com.elranex.wecare.AccountTest.gallery;
+import static com.elranex.wecare.AccountTest.pickFromGallery;
 import static com.elranex.wecare.AccountTest.picture;
 import static com.elranex.wecare.AccountTest.text;
 import static com.elranex.wecare.AccountTest.type;
@@ -189,7 +187,7 @@ public class AssessmentTest {
         waitFor(() -> shown.getDrawable() != null);
         AppRun.click(three, R.id.btn_option_2);
         assertDialog("您还有这些问题需要选择", "家庭目前流动资产情况\n家庭目前固定资产情况\n最近一年所有科目的平均成绩\n雅思或托福考试成绩");
-        assertEquals(Arrays.asList(first.getPath()), saved());
+        assertEquals(1, saved().size());
 
         pick(three, R.id.iv_image_3, first);
         assertEquals("重复图片", ShadowToast.getTextOfLatestToast());
@@ -211,15 +209,10 @@ public class AssessmentTest {
         AppRun.returnResult(a, menu);
     }
 
-    /** Taps the picture slot and hands back the file as SelectPictureActivity would. */
+    /** Taps the picture slot and picks the file from the gallery through SelectPictureActivity. */
     private static void pick(Activity a, int slot, File file) {
         AppRun.click(a, slot);
-        shadowOf(a).getNextStartedActivity();
-        ShadowActivity.IntentForResult select = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(SelectPictureActivity.class.getName(), select.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(select.intent, Activity.RESULT_OK,
-                new Intent().putExtra(SelectPictureActivity.RESULT_PICTURE_PATH, file.getPath()));
-        AppRun.settle();
+        pickFromGallery(a, gallery(file));
     }
 
     @SuppressWarnings("unchecked")

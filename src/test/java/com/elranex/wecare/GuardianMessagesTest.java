@@ -117,6 +117,10 @@ public class GuardianMessagesTest {
         assertEquals("管家为您记录的入学第一周。", text(first, R.id.tv_consultant_item_brief));
         assertEquals("2024-03-12T12:30:00.000Z", text(first, R.id.tv_consultant_item_price));
         assertEquals("欢迎加入留学小管家", text(list.getAdapter().getView(3, null, list), R.id.tv_consultant_item_title));
+        // the shown row has room for its time and its sender
+        View row = list.getChildAt(0);
+        assertTrue(row.findViewById(R.id.tv_consultant_item_price).getWidth() > 0
+                && row.findViewById(R.id.tv_consultant_item_completed_number).getWidth() > 0);
     }
 
     /** A recycled row shows only the panel of its own message, and every slot that message fills. */

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -65,6 +66,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
+        AppRun.logout();   // first: AppRun starts the server
         shadowOf(app).denyPermissions(LOCATION);
     }
 
@@ -85,6 +87,13 @@ public class HomeTest {
         assertEquals(2, pager.getAdapter().getCount());
         AppRun.advance(3000);
         assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {   // the page shown
+                pager.getChildAt(i).performClick();
+            }
+        }
+        AppRun.settle();
+        assertEquals("点击了第1页", ShadowToast.getTextOfLatestToast());
         AppRun.advance(3000);
         assertEquals(0, pager.getCurrentItem());
 

@@ -15,6 +15,7 @@ import com.elranex.library.interfaces.OnHttpResponseListener;
 import com.elranex.library.manager.CacheManager;
 import com.elranex.library.manager.HttpManager;
 import com.elranex.library.util.JSON;
+import com.elranex.wecare.activity.MainTabActivity;
 import com.elranex.wecare.activity.NewsListActivity;
 import com.elranex.wecare.activity.OrderListActivityZB;
 import com.elranex.wecare.activity.StoreOrderActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,6 +122,40 @@ public class LibraryTest {
         // pull-down asks page 0 again, which replaces the list
         pullDown(orders);
         assertEquals(4, rows(orders));
+    }
+
+    /** The user-list requests the app has sent so far (the library logs each request). */
+    private static List<String> userListRequests() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpManager")) {
+            if (item.msg.startsWith("GET ") && item.msg.contains("/user/list")) {
+                out.add(item.msg);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void anEmptyPageEndsLoadingMoreUntilPulledDown() {
+        // the demo users' tab pages by ten; the server has eight
+        Activity main = AppRun.start(MainTabActivity.class, MainTabActivity.createIntent(WecareApplication.getInstance()));
+        assertEquals(8, rows(main));
+        int asked = userListRequests().size();
+
+        loadMore(main);
+        List<String> sent = userListRequests();
+        assertEquals(asked + 1, sent.size());
+        assertTrue(sent.get(asked), sent.get(asked).contains("pageNum=1"));
+        assertEquals(8, rows(main));
+        loadMore(main);
+        assertEquals(asked + 1, userListRequests().size());
+
+        pullDown(main);
+        assertEquals(asked + 2, userListRequests().size());
+        assertTrue(userListRequests().get(asked + 1).contains("pageNum=0"));
+        assertEquals(8, rows(main));
+        loadMore(main);
+        assertEquals(asked + 3, userListRequests().size());
     }
 
     @Test

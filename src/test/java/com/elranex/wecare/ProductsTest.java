@@ -126,6 +126,11 @@ public class ProductsTest {
         assertEquals("已购120", text(product, R.id.tv_product_count));
         assertEquals(5, ((RatingBar) product.findViewById(R.id.rc_rate)).getRating(), 0);
         assertEquals("￥ 5000 购 买", text(product, R.id.btn_bottom));
+
+        AppRun.login("13800000001");
+        AppRun.click(product, R.id.btn_bottom);
+        Activity pay = AppRun.next(product);
+        assertEquals("学生签证服务 ¥5000", text(pay, R.id.tv_product_name) + " " + text(pay, R.id.tv_product_price));
     }
 
     /** WeChat answers nothing here: the order stays unpaid until paid on the server. */

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -308,6 +309,10 @@ public class UnopenedScreensTest {
             expected.add(Calendar.DAY_OF_MONTH, i);
             assertEquals(expected, date(slots, i));
         }
+
+        slots.getChildAt(0).performClick();
+        assertEquals(R.drawable.calendar_selected,
+                shadowOf(((ImageView) slots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 
         AppRun.click(week, R.id.btn_next_week);
         Calendar next = (Calendar) monday.clone();

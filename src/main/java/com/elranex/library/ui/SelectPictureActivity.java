@@ -19,7 +19,8 @@ import java.io.OutputStream;
 
 /**
  * 选择图片：请系统选一张图片，以 RESULT_OK 返回本地文件路径 RESULT_PICTURE_PATH。
- * content:// 的图片会先复制到 DataKeeper.imagePath。取消或失败时以 RESULT_CANCELED 返回
+ * content:// 的图片会先复制到 DataKeeper.imagePath，同一 Uri 复制到同一文件。选了却读不出时
+ * RESULT_PICTURE_PATH 为空，由调用者提示；取消时以 RESULT_CANCELED 返回
  */
 public class SelectPictureActivity extends BaseActivity {
     private static final String TAG = "SelectPictureActivity";
@@ -66,9 +67,8 @@ public class SelectPictureActivity extends BaseActivity {
         if (requestCode != REQUEST_TO_PICK) {
             return;
         }
-        String path = resultCode == RESULT_OK && data != null ? getPath(data.getData()) : null;
-        if (path != null) {
-            setResult(RESULT_OK, new Intent().putExtra(RESULT_PICTURE_PATH, path));
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            setResult(RESULT_OK, new Intent().putExtra(RESULT_PICTURE_PATH, getPath(data.getData())));
         }
         finish();
     }
@@ -86,7 +86,7 @@ public class SelectPictureActivity extends BaseActivity {
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
         File dir = new File(DataKeeper.imagePath != null ? DataKeeper.imagePath : getCacheDir().getAbsolutePath());
         dir.mkdirs();
-        File file = new File(dir, "select" + System.currentTimeMillis() + "." + (ext == null ? "jpg" : ext));
+        File file = new File(dir, "select" + Integer.toHexString(uri.toString().hashCode()) + "." + (ext == null ? "jpg" : ext));
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
                 return null;

@@ -274,7 +274,13 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 mConsultant = CacheManager.getInstance().get(Consultant.class, mEmployeeId + "");
                 if (mConsultant != null) {
                     setConsultantView(mConsultant);
-                    getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                    // onResume asks on the UI thread too: the two must not move mCalendar at once
+                    runUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                        }
+                    });
                 } else {
                     HttpRequest.getConsultantById((int) mEmployeeId, 122, new OnHttpResponseListener() {
                         @Override

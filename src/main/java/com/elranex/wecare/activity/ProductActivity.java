@@ -148,6 +148,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                             List<Product> productList = JSON.parseArray("[" + result + "]", Product.class);
                             if (productList != null && productList.get(0) != null) {
                                 Product tProduct = productList.get(0);
+                                CacheManager.getInstance().save(Product.class, tProduct, tProduct.getId() + "");
                                 setProductView(tProduct);
                             }
                         }

@@ -123,6 +123,7 @@ public class SampleWeekActivity extends AppCompatActivity {
                     hourBean.setMonth(calendar.get(Calendar.MONTH) + 1);//月份从0开始的
                     hourBean.setDay(calendar.get(Calendar.DAY_OF_MONTH));
                     hourBean.setHour(j);
+                    hourBean.setStatus(0);// 示例周：每个时段都可预约
                     LogUtil.d("++ " + hourBean.toDateString());
                     hourList.add(hourBean);
                 }
