@@ -88,7 +88,7 @@ public class HomeTest {
         AppRun.advance(3000);
         assertEquals(1, pager.getCurrentItem());
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {   // the page shown
+            if (pager.getChildAt(i).getLeft() == pager.getWidth()) {   // the second page
                 pager.getChildAt(i).performClick();
             }
         }
