@@ -344,8 +344,9 @@ public final class StubServer {
                 case "GET /extapis/profile": return view(user(auth));
                 case "GET /extapis/wardinfo": return wardInfo(user(auth));
                 case "POST /extapis/assessments": return assess(user(auth), b);
-                case "POST /orders/product": return order(user(auth), b, false);
-                case "POST /orders/consultant": return order(user(auth), b, true);
+                case "POST /orders/product": return order(user(auth), b, null);
+                case "POST /orders/consultant": return order(user(auth), b, "consultant");
+                case "POST /orders/store": return order(user(auth), b, "store");
                 case "GET /orders": return newestFirst(query(mine("orders", user(auth)), q), "created_at");
                 case "GET /guardianmessages": return messages(user(auth), q);
                 case "POST /upload": return upload(user(auth), b, parts);
@@ -506,7 +507,7 @@ public final class StubServer {
 
         // ---- orders ----
 
-        private JSONObject order(JSONObject u, Map<String, String> b, boolean booking) {
+        private JSONObject order(JSONObject u, Map<String, String> b, String booking) {
             JSONObject p = byId("products", Long.parseLong(b(b, "productId", "0")));
             if (p == null || p.getIntValue("status") != 1) throw new Fail(404, "商品不存在");
             int channel = Integer.parseInt(b(b, "paymentChannel", "0"));
@@ -517,10 +518,10 @@ public final class StubServer {
             String comment = "";
             JSONObject worktime = null, store = null;
             String bookedTime = null;
-            if (!booking) {
+            if (booking == null) {
                 int quantity = Math.max(1, Integer.parseInt(b(b, "quantity", "1")));
                 price *= quantity;
-            } else if (b.get("consultant") != null) {
+            } else if ("consultant".equals(booking) && b.get("consultant") != null) {
                 if (p.getIntValue("type") != 12) throw new Fail(400, "不是顾问咨询商品");
                 worktime = byId("consultantworktimes", Long.parseLong(JSON.parseObject(b.get("consultant")).getString("workTimeId")));
                 if (worktime == null) throw new Fail(404, "预约时段不存在");
@@ -534,7 +535,7 @@ public final class StubServer {
                 subject = subject + " " + c.getString("name");
                 comment = DateTimeFormatter.ofPattern("yyyy-MM-dd ").withZone(ZoneId.systemDefault())
                         .format(Instant.from(ISO.parse(worktime.getString("date")))) + worktime.getIntValue("period_start") + ":00";
-            } else if (b.get("store") != null) {
+            } else if ("store".equals(booking) && b.get("store") != null) {
                 if (p.getIntValue("type") != 11) throw new Fail(400, "不是门店咨询商品");
                 JSONObject s = JSON.parseObject(b.get("store"));
                 store = byId("stores", s.getLongValue("id"));

@@ -125,6 +125,10 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals("用户 139****0009", account().getName());
         assertNotNull(StubServer.tokenFor("13900000009"));
+        String[] reply = {""};
+        HttpRequest.loginByPassword("13900000009", "nopassword", 0, (code, json, e) -> reply[0] = json);
+        AppRun.settle();
+        assertNull(reply[0]);   // new accounts share no password
     }
 
     @Test
@@ -162,13 +166,23 @@ public class AccountTest {
         assertFalse(WecareApplication.getInstance().isLoggedIn());
 
         type(login, R.id.et_sms_code, code);
+        type(login, R.id.et_account_phone, "13800000001");   // not the phone the code went to
+        AppRun.click(login, R.id.btn_login);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_account_phone, "13800000002");
         AppRun.click(login, R.id.btn_login);
         assertEquals("李娜", account().getName());
+
+        HomeTest.serverUnreachable(true);
+        AppRun.click(login, R.id.tv_get_sms_code);
+        HomeTest.serverUnreachable(false);
+        assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void profileShowsUserAndLogsOutOnConfirm() {
         AppRun.login("13800000001");
+        account().setGender(null);   // not set yet
         UserInfoActivity info = AppRun.start(UserInfoActivity.class, UserInfoActivity.createIntent(app()));
         assertEquals("张伟 先生", text(info, R.id.tv_user_name));
         ImageView avatar = info.findViewById(R.id.iv_user_avatar);

@@ -2,6 +2,7 @@ package com.elranex.wecare;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -142,6 +144,10 @@ public class AssessmentTest {
 
         InfoConfirmActivity confirm = AppRun.next(three);
         assertTrue(text(confirm, R.id.tv_part_1).contains("性别【女】"));
+        StubServer.reset();   // the session has ended on the server
+        AppRun.click(confirm, R.id.btn_option_2);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        AppRun.login("13800000001");
         AppRun.click(confirm, R.id.btn_option_2);
         assertEquals(InfoWaitingActivity.class.getName(), nextClass(confirm));
         assertNull(shadowOf(confirm).getNextStartedActivity());
@@ -164,10 +170,24 @@ public class AssessmentTest {
         assertDialog("您还有这些信息需要填写", "出生日期");
         assertEquals("f", WecareApplication.getInstance().getAssessmentUserData().getString("gender"));
         assertNull(shadowOf(one).getNextStartedActivity());
+
+        AppRun.click(one, R.id.btn_date_picker);
+        DatePickerWindow picker = AppRun.next(one);
+        ((DatePicker) picker.findViewById(R.id.library_dpDatePicker)).updateDate(1971, 4, 1);
+        AppRun.click(picker, R.id.library_tvDatePickerConfirm);
+        AppRun.returnResult(one, picker);
+        AppRun.click(one, R.id.btn_bottom);
+        assertEquals(InfoTwoActivity.class.getName(), nextClass(one));
     }
 
     @Test
     public void stepTwoSavesOptionValuesAndListsUnansweredQuestions() {
+        ReflectionHelpers.setStaticField(WecareApplication.class, "mAssessment", null);
+        HomeTest.serverUnreachable(true);
+        Activity failed = AppRun.start(InfoTwoActivity.class, new Intent(app(), InfoTwoActivity.class));
+        HomeTest.serverUnreachable(false);
+        AppRun.click(failed, R.id.btn_selector_1);   // the options failed to load
+        assertNull(shadowOf(failed).getNextStartedActivity());
         InfoTwoActivity two = AppRun.start(InfoTwoActivity.class, InfoTwoActivity.createIntent(app()));
         choose(two, R.id.btn_selector_2, 2);
         assertEquals("加拿大", text(two, R.id.btn_selector_2));
@@ -180,6 +200,12 @@ public class AssessmentTest {
 
     @Test
     public void stepThreeKeepsOnlyChosenPicturesRefusesRepeatsAndListsMissing() throws Exception {
+        ReflectionHelpers.setStaticField(WecareApplication.class, "mAssessment", null);
+        HomeTest.serverUnreachable(true);
+        Activity failed = AppRun.start(InfoThreeActivity.class, new Intent(app(), InfoThreeActivity.class));
+        HomeTest.serverUnreachable(false);
+        AppRun.click(failed, R.id.btn_selector_1);   // the options failed to load
+        assertNull(shadowOf(failed).getNextStartedActivity());
         InfoThreeActivity three = AppRun.start(InfoThreeActivity.class, InfoThreeActivity.createIntent(app()));
         File first = picture("p1.png", 30, 30);
         pick(three, R.id.iv_image_1, first);

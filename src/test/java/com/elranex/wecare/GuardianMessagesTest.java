@@ -1,6 +1,7 @@
 package com.elranex.wecare;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -130,7 +131,7 @@ public class GuardianMessagesTest {
         GuardianMsgQuickAdapter adapter = new GuardianMsgQuickAdapter(host);
         String image = "{url:'" + StubServer.url() + "/files/m_20x20.png'}";
         adapter.replaceData(Arrays.asList(
-                message("3", "_data:{products:[{id:1,title:'雅思强化班',price:4800,thumbnail:" + image + "}]}"),
+                message("3", "_data:{products:[{id:1,title:'雅思强化班',price:4800,discount:85,thumbnail:" + image + "}]}"),
                 message("4", "images:[" + image + "]"),
                 message("4", "images:[" + image + "," + image + "," + image + "]")));
         RecyclerView parent = new RecyclerView(host);
@@ -140,6 +141,8 @@ public class GuardianMessagesTest {
         adapter.bindViewHolder(row, 0);
         assertEquals(View.VISIBLE, row.getView(R.id.ll_products_content).getVisibility());
         assertEquals(View.GONE, row.getView(R.id.ll_product_view_2).getVisibility());
+        int flags = ((TextView) row.getView(R.id.tv_product_view_original_price)).getPaintFlags();
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG, flags & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
         adapter.bindViewHolder(row, 1);
         assertEquals(View.GONE, row.getView(R.id.ll_products_content).getVisibility());
         assertEquals(View.VISIBLE, row.getView(R.id.ll_images_content).getVisibility());

@@ -174,6 +174,11 @@ public class HomeTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        // fine location refused for good, coarse could still be asked: only the settings help
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        main.onRequestPermissionsResult(1001, LOCATION, new int[]{-1, 0});
+        assertEquals("请前往 “设置/应用程序” 打开位置权限", ShadowToast.getTextOfLatestToast());
+
         // the system dialog pauses the tabs; the user allows
         tabs.pause();
         shadowOf(app).grantPermissions(LOCATION);
@@ -253,7 +258,7 @@ public class HomeTest {
      * down. nonProxyHosts must be empty: any other value gets the JDK's loopback defaults
      * (localhost|127.*|...) appended, so 127.0.0.1 would still be reached directly.
      */
-    private static void serverUnreachable(boolean unreachable) {
+    static void serverUnreachable(boolean unreachable) {
         HttpManager.getInstance().getClient().connectionPool().evictAll();
         if (unreachable) {
             System.setProperty("http.proxyHost", "127.0.0.1");

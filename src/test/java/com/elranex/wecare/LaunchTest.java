@@ -267,6 +267,13 @@ public class LaunchTest {
         application.onCreate();
         AppRun.settle();
         assertFalse(application.isLoggedIn());
+
+        AppRun.logout();
+        PreferencesUtil.put(application, WecareApplication.KEY_AUTHENTICATION, StubServer.tokenFor("13800000002"));
+        application.onCreate();
+        application.removeCurrentUser();   // logged out before the reply
+        AppRun.settle();
+        assertFalse(application.isLoggedIn());
     }
 
     /** The bottom bar (the products tab's header uses the same ids, so look only in the bar). */

@@ -213,8 +213,11 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception exception) {
         LogUtil.d("resultJson=" + resultJson);
-        // A null body ends handling without any feedback to the user.
+        // A null body ends handling; a failed submission step tells the user.
         if (resultJson == null) {
+            if (requestCode != CODE_GET_ASSESSMENT_INFO_LIST) {
+                showLongToast("提交失败");
+            }
             return;
         }
         if (requestCode == CODE_GET_ASSESSMENT_INFO_LIST) {

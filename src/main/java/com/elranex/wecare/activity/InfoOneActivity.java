@@ -38,8 +38,8 @@ public class InfoOneActivity extends BaseActivity implements
     private JSONObject mAssessmentJson;
 
     List<CheckBox> checkBoxList = new ArrayList<>();
-    // 1971 表示尚未选择日期
-    private int[] selectedDate = new int[]{1971, 0, 1};
+    // 年份 0 表示尚未选择日期
+    private int[] selectedDate = new int[]{0, 0, 1};
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, InfoOneActivity.class);
@@ -141,9 +141,9 @@ public class InfoOneActivity extends BaseActivity implements
             mAssessmentJson.remove("gender");
         }
 
-        // Year 1971 marks a date that has not been picked yet (the initial value). The key is
+        // Year 0 marks a date that has not been picked yet (the initial value). The key is
         // removed in that case so a birthday from an earlier save does not stay behind.
-        if (selectedDate[0] != 1971) {
+        if (selectedDate[0] != 0) {
             // The month is zero-based, so {2005, 0, 9} is saved as "2005-1-9", with no zero
             // padding.
             String selectedDateText = selectedDate[0] + "-" + (selectedDate[1]+1) + "-" + selectedDate[2];

@@ -214,6 +214,11 @@ public class InfoThreeActivity extends BaseActivity implements
 
     @Override
     public void onClick(View view) {
+        // A selector tapped before the option lists have arrived does nothing.
+        if (mAssessment == null && view instanceof Button
+                && view.getId() != R.id.btn_option_1 && view.getId() != R.id.btn_option_2) {
+            return;
+        }
         switch (view.getId()) {
 
             case R.id.btn_selector_1:

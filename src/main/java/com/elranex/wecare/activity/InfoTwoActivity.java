@@ -191,6 +191,10 @@ public class InfoTwoActivity extends BaseActivity implements
 
   @Override
   public void onClick(View v) {
+    // A selector tapped before the option lists have arrived does nothing.
+    if (mAssessment == null && v.getId() != R.id.btn_option_1 && v.getId() != R.id.btn_option_2) {
+      return;
+    }
     switch (v.getId()) {
       case R.id.btn_option_1:  // 返回
         finish();

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * 登录页
@@ -191,6 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onHttpResponse(final int requestCode, final okhttp3.Response okHttpResponse, Exception e) {
 				if (okHttpResponse == null) {
+					showLongToast("获取验证码失败");
 					return;
 				}
 				try {
@@ -300,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		int smsCodeId = (int) smsCode.getId();
 		String sex = "m";
 		String phone = accountPhone;
-		String password = "nopassword";
+		String password = UUID.randomUUID().toString();
 		int requestCode = CODE_REGISTER_BY_DEFAULT;
 
 		HttpRequest.register(nickname, verification, smsCodeId, sex, phone, password, requestCode, this);
@@ -336,6 +338,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mCount = -1;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 检测是否连接网络
 	 */
@@ -354,6 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onHttpResponse(final int requestCode, final String resultJson, final Exception extra) {
 		if (resultJson == null) {
+			showLongToast("登录失败");
 			return;
 		}
 		LogUtil.d("resultJson=" + resultJson);

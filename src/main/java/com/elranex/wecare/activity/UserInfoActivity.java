@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             //根据性别显示家长的称呼
             String hello = userAccount.getName() + " 先生";
             String gender = userAccount.getGender();
-            if (gender.equals("f")) {
+            if ("f".equals(gender)) {
                 hello = userAccount.getName() + " 女士";
             }
             tvUserName.setText(hello);

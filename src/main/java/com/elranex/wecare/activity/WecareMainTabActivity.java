@@ -162,12 +162,12 @@ public class WecareMainTabActivity extends BaseBottomTabActivity implements OnBo
         switch (requestCode) {
             case LOCATION_CODE: {
                 // Both location results are checked. Which toast is shown depends on whether a
-                // rationale can still be shown for coarse location.
+                // rationale can still be shown for both fine and coarse location.
                 if (grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED
                         || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     //  判断用户是否 点击了不再提醒。(检测该权限是否还可以申请)
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)
                             && ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Toast.makeText(context, "启动导航需要允许位置权限", Toast.LENGTH_LONG).show();
                     } else {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -52,7 +52,7 @@ public class ConsultantQuickAdapter extends BaseQuickAdapter<Consultant, BaseVie
 
         final ImageView iv= helper.getView(R.id.iv_consultant_item_avatar);
         // The bitmap is rounded before display and written straight into the captured ImageView.
-        Glide.with(mContext).asBitmap().load(item.getAvatar().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(item.getAvatar().getUrl()).into(new BitmapImageViewTarget(iv) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 iv.setImageBitmap(CommonUtil.toRoundCorner(resource,15));

@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -95,7 +96,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 // later loop pass.
                 final int imageViewId = productImageIds[i];
                 helper.getView(productViewIds[i]).setVisibility(View.VISIBLE);
-                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new BitmapImageViewTarget((ImageView) helper.getView(imageViewId)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         helper.setImageBitmap(imageViewId, CommonUtil.toRoundCorner(resource, 35));
@@ -109,8 +110,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                     int price = product.getPrice() * product.getDiscount() / 100;
                     helper.setText(productPriceIds[i], "￥" + price);
                     TextView textView = helper.getView(productOriPriceIds[i]);
-                    // setFlags replaces every paint flag, not just strike-through.
-                    textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     textView.setText("￥" + product.getPrice());
                     textView.setVisibility(View.VISIBLE);
                 }else {
@@ -138,7 +138,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
             for (HttpFile file : item.getImages()) {
                 final int imageViewId = imageViewIds[i];
                 helper.getView(imageViewId).setVisibility(View.VISIBLE);
-                Glide.with(mContext).asBitmap().load(file.getUrl()).into(new SimpleTarget<Bitmap>() {
+                Glide.with(mContext).asBitmap().load(file.getUrl()).into(new BitmapImageViewTarget((ImageView) helper.getView(imageViewId)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         helper.setImageBitmap(imageViewId, CommonUtil.toRoundCorner(resource, 35));

@@ -28,10 +28,10 @@ public class HomeQuickAdapter extends BaseQuickAdapter<University, BaseViewHolde
                 .setText(R.id.tv_consultant_item_title, item.getBrief())
                 .setText(R.id.tv_consultant_item_brief, item.getContent());
 
-        // An empty image list or a null thumbnail throws here and is swallowed. A failure in the
-        // first load also skips the avatar.
+        // An empty image list clears the image; a null thumbnail throws here and is swallowed.
         try {
-            Glide.with(mContext).load(((HttpFile) item.getImages().get(0)).getUrl()).into((ImageView) helper.getView(R.id.iv_university_item_image));
+            Glide.with(mContext).load(item.getImages() == null || item.getImages().isEmpty() ? null
+                    : ((HttpFile) item.getImages().get(0)).getUrl()).into((ImageView) helper.getView(R.id.iv_university_item_image));
             Glide.with(mContext).load((item.getThumbnail()).getUrl()).into((ImageView) helper.getView(R.id.iv_consultant_item_avatar));
 
         }catch (Exception e){

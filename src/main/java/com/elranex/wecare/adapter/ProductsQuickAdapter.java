@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -34,7 +34,7 @@ public class ProductsQuickAdapter extends BaseQuickAdapter<Product, BaseViewHold
                 .setText(R.id.tv_product_view_price, "￥ " + item.getPrice());
 
         final ImageView iv = helper.getView(R.id.iv_product_view_thumbnail);
-        Glide.with(mContext).asBitmap().load(item.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(item.getThumbnail().getUrl()).into(new BitmapImageViewTarget(iv) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 iv.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));

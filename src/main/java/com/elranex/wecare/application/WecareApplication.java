@@ -223,7 +223,7 @@ public class WecareApplication extends BaseApplication implements OnHttpResponse
                 com.elranex.library.util.JSON.parseArray(otherInfoJson, UserAccount.class);
         if (mUserAccountList != null && !mUserAccountList.isEmpty() && mUserAccountList.get(0) != null) {
             UserAccount mUserAccount = mUserAccountList.get(0);
-            mAuthentication.setUser(mUserAccount);// 得到user
+            saveCurrentUserAccount(mUserAccount);// 得到user
         }
     }
 

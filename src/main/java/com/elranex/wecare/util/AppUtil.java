@@ -54,7 +54,7 @@ public class AppUtil {
 		Date date = null;
 		try {
 			SimpleDateFormat sdf0 = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+					"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 			date = sdf0.parse(dateStr);
 		} catch (Exception e) {
 			return null;
@@ -323,7 +323,7 @@ public class AppUtil {
 			Log.i(TAG, "bitmap decoded size=" + bitmap.getWidth() + "x" + bitmap.getHeight());
 			// The decoded bitmap is recycled only when a scaled copy was returned.
 			Bitmap bm = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-			if (bm != null)
+			if (bm != null && bm != bitmap)
 			{
 				bitmap.recycle();
 				bitmap = bm;
@@ -340,7 +340,10 @@ public class AppUtil {
 					// If cropping yields null, the scaled but uncropped bitmap is returned.
 					return bitmap;
 				}
-				bitmap.recycle();
+				if (bm != bitmap)
+				{
+					bitmap.recycle();
+				}
 				bitmap = bm;
 				Log.i(TAG, "bitmap croped size=" + bitmap.getWidth() + "x" + bitmap.getHeight());
 			}

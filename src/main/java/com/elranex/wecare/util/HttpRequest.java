@@ -315,7 +315,7 @@ public class HttpRequest {
 
             int requestId,
             final OnHttpResponseListener listener) {
-        String url = URL_BASE + "/orders/consultant";
+        String url = URL_BASE + "/orders/store";
 
         // params
         Map<String, Object> params = new HashMap<>();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -58,7 +58,7 @@ public class ConsultantView extends BaseView<Consultant> implements View.OnClick
 
         // The avatar loads asynchronously and needs data.getAvatar() to be non-null. The bitmap
         // gets corners of radius 35 before it is shown.
-        Glide.with(context).asBitmap().load(data.getAvatar().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(data.getAvatar().getUrl()).into(new BitmapImageViewTarget(mIvConsultantAvatar) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 mIvConsultantAvatar.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));

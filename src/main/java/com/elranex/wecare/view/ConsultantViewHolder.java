@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.elranex.library.util.CommonUtil;
@@ -50,7 +50,7 @@ public class ConsultantViewHolder extends BaseViewHolder<Consultant> {
 
         // The bitmap arrives asynchronously and gets the same radius-35 rounding as
         // ConsultantView.
-        Glide.with(getContext()).asBitmap().load(data.getAvatar().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(data.getAvatar().getUrl()).into(new BitmapImageViewTarget(mIvConsultantAvatar) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 mIvConsultantAvatar.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -60,7 +60,7 @@ public class NewsView extends BaseView<News> implements View.OnClickListener {
 
         // getImage1() must be non-null. The bitmap is shown without rounding, unlike the
         // consultant views.
-        Glide.with(context).asBitmap().load(data.getImage1().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(data.getImage1().getUrl()).into(new BitmapImageViewTarget(mIvNewsAvatar) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 mIvNewsAvatar.setImageBitmap(resource);

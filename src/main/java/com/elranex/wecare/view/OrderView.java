@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -64,7 +64,7 @@ public class OrderView extends BaseView<Order> implements View.OnClickListener {
         LogUtil.d("        Title:" + data.getName());
 
         // getThumbnail() must be non-null. The bitmap loads asynchronously and is shown unrounded.
-        Glide.with(context).asBitmap().load(data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(data.getThumbnail().getUrl()).into(new BitmapImageViewTarget(mIvOrderThumbnail) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 mIvOrderThumbnail.setImageBitmap(resource);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.elranex.library.util.CommonUtil;
@@ -55,7 +55,7 @@ public class OrderViewHolder extends BaseViewHolder<Order> {
         // with radius 35. The URL chain expects the order to carry a thumbnail.
         Glide.with(getContext()).
                 asBitmap().load(data.getThumbnail().getUrl()).
-                into(new SimpleTarget<Bitmap>() {
+                into(new BitmapImageViewTarget(mIvOrderThumbnail) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         mIvOrderThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap, 35));

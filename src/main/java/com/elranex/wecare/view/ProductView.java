@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -54,7 +54,7 @@ public class ProductView extends BaseView<Product> implements View.OnClickListen
 
         // The image is loaded as a bitmap so its corners can be rounded (radius 35) before it
         // reaches the view. It appears only once loading finishes.
-        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new BitmapImageViewTarget(mIvProductViewThumbnail) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvProductViewThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap, 35));

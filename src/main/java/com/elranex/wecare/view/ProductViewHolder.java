@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.elranex.library.util.CommonUtil;
@@ -44,7 +44,7 @@ public class ProductViewHolder extends BaseViewHolder<Product> {
         // async load completes.
         Glide.with(getContext()).
                 asBitmap().load(data.getThumbnail().getUrl()).
-                into(new SimpleTarget<Bitmap>() {
+                into(new BitmapImageViewTarget(mIvProductViewThumbnail) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         mIvProductViewThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap, 35));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -56,7 +56,7 @@ public class StoreOrderView extends BaseView<Store> implements View.OnClickListe
 
         // The logo is rounded with radius 24, smaller than the 35 used for product and order
         // thumbnails. It appears only after the async load.
-        Glide.with(context).asBitmap().load(this.data.getLogo().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(this.data.getLogo() == null ? null : this.data.getLogo().getUrl()).into(new BitmapImageViewTarget(mIvStoreViewThumbnail) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvStoreViewThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap, 24));

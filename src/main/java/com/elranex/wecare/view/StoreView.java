@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -54,9 +54,9 @@ public class StoreView extends BaseView<Store> implements View.OnClickListener {
         }
         super.bindView(data);
 
-        // The logo is rounded with radius 24 once the bitmap has loaded asynchronously; the getter
-        // chain expects a logo.
-        Glide.with(context).asBitmap().load(this.data.getLogo().getUrl()).into(new SimpleTarget<Bitmap>() {
+        // The logo is rounded with radius 24 once the bitmap has loaded asynchronously; a store
+        // without a logo clears the view.
+        Glide.with(context).asBitmap().load(this.data.getLogo() == null ? null : this.data.getLogo().getUrl()).into(new BitmapImageViewTarget(mIvStoreViewThumbnail) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvStoreViewThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap, 24));

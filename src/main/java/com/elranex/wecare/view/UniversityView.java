@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -59,9 +59,10 @@ public class UniversityView extends BaseView<University> implements View.OnClick
         }
         super.bindView(data);
 
-        // The first entry of getImages() fills the large image, so the list must not be empty. The
-        // element is cast to HttpFile to reach its URL. This image is not rounded.
-        Glide.with(context).asBitmap().load(((HttpFile) this.data.getImages().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
+        // The first entry of getImages(), if any, fills the large image. The element is cast to
+        // HttpFile to reach its URL. This image is not rounded.
+        Glide.with(context).asBitmap().load(this.data.getImages() == null || this.data.getImages().isEmpty() ? null
+                : ((HttpFile) this.data.getImages().get(0)).getUrl()).into(new BitmapImageViewTarget(mIvUniversityImage) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvUniversityImage.setImageBitmap(bitmap);
@@ -69,7 +70,7 @@ public class UniversityView extends BaseView<University> implements View.OnClick
         });
 
         // The thumbnail fills the avatar view, also unrounded and set asynchronously.
-        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(this.data.getThumbnail() == null ? null : this.data.getThumbnail().getUrl()).into(new BitmapImageViewTarget(mIvUniversityAvatar) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvUniversityAvatar.setImageBitmap(bitmap);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -57,7 +57,7 @@ public class UserView extends BaseView<User> implements View.OnClickListener {
         super.bindView(data);
 
         // getHead() is loaded directly as the image URL.
-        Glide.with(context).asBitmap().load(this.data.getHead()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(this.data.getHead()).into(new BitmapImageViewTarget(ivUserViewHead) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // The radius is half the bitmap width: a 120-wide bitmap gets 60.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
@@ -50,7 +50,7 @@ public class VideoView extends BaseView<Video> implements View.OnClickListener {
 
         // The thumbnail goes into the avatar view unrounded once loading finishes; the getter
         // chain expects a thumbnail.
-        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new BitmapImageViewTarget(mIvVideoAvatar) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvVideoAvatar.setImageBitmap(bitmap);
