@@ -7,11 +7,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.elranex.library.base.BaseView;
 import com.elranex.wecare.activity.ConsultantActivity;
 import com.elranex.wecare.activity.NewsListActivity;
 import com.elranex.wecare.activity.ProductActivity;
@@ -19,6 +21,9 @@ import com.elranex.wecare.activity.StoreListActivity;
 import com.elranex.wecare.activity.UniversitiesListActivity;
 import com.elranex.wecare.activity.VideoActivity;
 import com.elranex.wecare.activity.VideosListActivity;
+import com.elranex.wecare.view.StoreOrderView;
+import com.elranex.wecare.view.StoreView;
+import com.elranex.wecare.view.UniversityView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.youth.banner.Banner;
@@ -71,6 +76,13 @@ public class ContentTest {
                 "香港大学", "爱丁堡大学"), rowTitles(list));
         String shown = AppRun.texts(eachRowOpensItsItem(list, R.id.tv_product_detail_title).getWindow().getDecorView());
         assertTrue(shown, shown.contains("爱丁堡大学 | 英国 · 爱丁堡 | 苏格兰古老学府，人文与信息学并重。"));
+
+        // a row binds an empty university or store: no images, no logo
+        FrameLayout parent = new FrameLayout(list);
+        for (BaseView row : new BaseView[]{new UniversityView(list, parent), new StoreView(list, parent), new StoreOrderView(list, parent)}) {
+            row.createView();
+            row.bindView(null);
+        }
     }
 
     @Test
