@@ -22,6 +22,7 @@ import com.elranex.wecare.activity.UniversityActivity;
 import com.elranex.wecare.activity.VideoActivity;
 import com.elranex.wecare.activity.VideosListActivity;
 import com.elranex.wecare.activity.WecareMainTabActivity;
+import com.elranex.wecare.fragment.HomeTabFragment;
 import com.elranex.wecare.util.AppUtil;
 import com.youth.banner.Banner;
 
@@ -105,6 +106,10 @@ public class HomeTest {
 
         assertEquals(Arrays.asList("加州大学洛杉矶分校", "新加坡国立大学", "多伦多大学", "伦敦大学学院", "墨尔本大学"),
                 universityRows(main));
+
+        // the server's reply of no videos keeps the video shown
+        ((HomeTabFragment) main.getSupportFragmentManager().getFragments().get(0)).onHttpResponse(HomeTabFragment.CODE_VIDEO, "[]", null);
+        assertEquals("留学申请全流程", text(main, R.id.tv_consultant_item_name));
     }
 
     @Test
@@ -253,7 +258,7 @@ public class HomeTest {
      * down. nonProxyHosts must be empty: any other value gets the JDK's loopback defaults
      * (localhost|127.*|...) appended, so 127.0.0.1 would still be reached directly.
      */
-    private static void serverUnreachable(boolean unreachable) {
+    static void serverUnreachable(boolean unreachable) {
         HttpManager.getInstance().getClient().connectionPool().evictAll();
         if (unreachable) {
             System.setProperty("http.proxyHost", "127.0.0.1");

@@ -3,6 +3,7 @@ package com.elranex.wecare;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -68,7 +69,12 @@ public class ProductsTest {
 
     @Test
     public void productsTabShowsEachTypeOnItsTab() {
-        Activity main = productsTab();
+        Activity main = AppRun.start(WecareMainTabActivity.class,
+                WecareMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
+        main.findViewById(R.id.llBottomTabTab3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabView(main).findViewById(R.id.llBottomTabTab1).performClick();   // before the list arrives
+        AppRun.settle();
         View tab = tabView(main);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);

@@ -39,6 +39,7 @@ import com.elranex.wecare.fragment.ProductsListFragment;
 import com.elranex.wecare.fragment.ProductsListFragment2;
 import com.elranex.wecare.model.Product;
 import com.elranex.wecare.util.HttpRequest;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +204,16 @@ public class UnopenedScreensTest {
         assertTrue(host.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
         tapFirstRow(host, R.id.recyclerView);
         assertEquals("---position---0", ShadowToast.getTextOfLatestToast());
+
+        RefreshLayout refresh = host.findViewById(R.id.refreshLayout);
+        HomeTest.serverUnreachable(true);
+        try {
+            refresh.autoRefresh();
+            AppRun.settle();
+        } finally {
+            HomeTest.serverUnreachable(false);
+        }
+        assertTrue(refresh.autoRefresh());   // the failed refresh has ended
     }
 
     @Test
@@ -229,10 +240,17 @@ public class UnopenedScreensTest {
     @Test
     public void productsListFragmentListsTheUsersOrdersAndARowTapToasts() {
         AppRun.login("13800000002");
-        Host host = host(new ProductsListFragment());
+        ProductsListFragment page = new ProductsListFragment();
+        Host host = host(page);
         showsAll(host, "WC202402100001", "WC202403010004");
         tapFirstRow(host, R.id.recyclerView);
         assertEquals("---position---0", ShadowToast.getTextOfLatestToast());
+
+        int rows = ((RecyclerView) host.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();   // its view is made again
+        AppRun.settle();
+        assertEquals(rows, ((RecyclerView) host.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     /** A page keeps only the orders whose status and process status map to it. */

@@ -216,8 +216,8 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
 
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
-        // Responses without a body are dropped here, along with any exception passed in with them.
-        if(resultJson==null){
+        // A failed banner reply is dropped; a failed list reply goes on to onResponse with its exception.
+        if(resultJson==null && requestCode==CODE_BANNER){
             return;
         }
         //加载banner广告
@@ -276,12 +276,12 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
 
     @Override
     public void setList(List<Consultant> list) {
-        // Sorted by store_gid as text. If either gid is null or empty, the pair compares as equal.
+        // Sorted by store_gid as text; consultants without a gid come last.
         list.sort(new Comparator<Consultant>() {
             @Override
             public int compare(Consultant o1, Consultant o2) {
                 if(TextUtils.isEmpty(o1.getStore_gid())||TextUtils.isEmpty(o2.getStore_gid())){
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(o1.getStore_gid()), TextUtils.isEmpty(o2.getStore_gid()));
                 }
                 return o1.getStore_gid().compareTo(o2.getStore_gid());
             }

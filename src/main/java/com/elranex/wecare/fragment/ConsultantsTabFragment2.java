@@ -240,6 +240,11 @@ public class ConsultantsTabFragment2 extends WeBaseCompatFragment<Consultant> im
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         if(resultJson==null){
+            // A failed list reply is reported and ends the refresh, as a loaded list does.
+            if (requestCode != CODE_BANNER) {
+                onLoadFailed(-requestCode, e);
+                refreshLayout.finishRefresh();
+            }
             return;
         }
         //加载banner广告

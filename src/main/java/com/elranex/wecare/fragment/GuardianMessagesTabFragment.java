@@ -168,8 +168,9 @@ public class GuardianMessagesTabFragment extends WeBaseCompatFragment<GuardianMe
 
     @Override
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-        // Responses with no body are dropped before either branch runs.
-        if (resultJson == null) {
+        // A failed banner reply is dropped; a failed list reply goes on to onResponse with its
+        // exception.
+        if (resultJson == null && requestCode == CODE_BANNER) {
             return;
         }
 
@@ -235,12 +236,11 @@ public class GuardianMessagesTabFragment extends WeBaseCompatFragment<GuardianMe
                 @Override
                 public int compare(GuardianMessage c1, GuardianMessage c2) {
                     // Timestamps are compared as strings, so the order is only chronological if
-                    // their format sorts that way. A message with an empty timestamp compares
-                    // equal to every other.
+                    // their format sorts that way. Messages with an empty timestamp come last.
                     if (!TextUtils.isEmpty(c1.getTimestamp()) && !TextUtils.isEmpty(c2.getTimestamp()))
                         return c2.getTimestamp().compareTo(c1.getTimestamp());
 
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(c1.getTimestamp()), TextUtils.isEmpty(c2.getTimestamp()));
                 }
             });
 

@@ -391,10 +391,12 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
     }
 
     /**
-     * Shows only the first video. The list must be non-empty, since get(0) throws on an empty
-     * list.
+     * Shows only the first video. An empty list leaves the video shown before.
      */
     private void setVideoList(List<Video> videos) {
+        if (videos.isEmpty()) {
+            return;
+        }
         final Video video = videos.get(0);
         TextView tvName = header.findViewById(R.id.tv_consultant_item_name);
         TextView tvDesc = header.findViewById(R.id.tv_consultant_item_title);
@@ -696,13 +698,13 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
 
     @Override
     public void setList(final List<University> list) {
-        // Sorts the given list in place, newest updated_at first by string comparison. An item
-        // with an empty timestamp compares equal to every other item.
+        // Sorts the given list in place, newest updated_at first by string comparison. Items
+        // with an empty timestamp come last.
         list.sort(new Comparator<University>() {
             @Override
             public int compare(University o1, University o2) {
                 if (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) {
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
                 }
                 return o2.getUpdated_at().compareTo(o1.getUpdated_at());
             }

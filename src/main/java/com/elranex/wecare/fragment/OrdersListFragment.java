@@ -135,14 +135,17 @@ public class OrdersListFragment extends WeBaseCompatFragment<Order> implements O
         list.sort(new Comparator<Order>() {
             @Override
             public int compare(Order c1, Order c2) {
-                // created_at values are compared as strings. An order with an empty value compares
-                // equal to every other.
+                // created_at values are compared as strings. Orders with an empty value come last.
                 if (!TextUtils.isEmpty(c1.getCreated_at()) && !TextUtils.isEmpty(c2.getCreated_at()))
                     return c2.getCreated_at().compareTo(c1.getCreated_at());
 
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(c1.getCreated_at()), TextUtils.isEmpty(c2.getCreated_at()));
             }
         });
+
+        // a reply holds all the orders (the request sends no page), so it replaces the rows:
+        // initView gives the list a new, empty adapter
+        initView();
 
         // a page position above 0 shows only the orders with that status
         if (position > 0) {

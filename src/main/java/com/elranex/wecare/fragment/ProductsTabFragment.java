@@ -57,7 +57,7 @@ public class ProductsTabFragment extends WeBaseCompatFragment<Product> implement
      */
     public final static int CODE_BANNER = 2000;
 
-    private List<Product> mDataList;
+    private List<Product> mDataList = new ArrayList<>();
     private Banner banner;
     private ProductsQuickAdapter mAdapter;
 
@@ -151,8 +151,8 @@ public class ProductsTabFragment extends WeBaseCompatFragment<Product> implement
     }
     /**
      * Clears all five tab selections first; the caller reselects the clicked tab afterwards. A
-     * positive position needs mDataList from setList. Position 0 or less leaves the shown rows
-     * unchanged.
+     * positive position shows no rows until setList has filled mDataList. Position 0 or less
+     * leaves the shown rows unchanged.
      */
     private void setListDataByType(int position){
         header.findViewById(R.id.llBottomTabTab0).setSelected(false);
@@ -235,7 +235,9 @@ public class ProductsTabFragment extends WeBaseCompatFragment<Product> implement
 
     @Override
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-        if (resultJson == null) {
+        // A failed banner reply is dropped; a failed list reply goes on to onResponse with its
+        // exception.
+        if (resultJson == null && requestCode == CODE_BANNER) {
             return;
         }
 
