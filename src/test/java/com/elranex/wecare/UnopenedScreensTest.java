@@ -214,6 +214,10 @@ public class UnopenedScreensTest {
             HomeTest.serverUnreachable(false);
         }
         assertTrue(refresh.autoRefresh());   // the failed refresh has ended
+        RecyclerView rows = host.findViewById(R.id.recyclerView);
+        int shown = rows.getAdapter().getItemCount();
+        AppRun.settle();
+        assertEquals(shown, rows.getAdapter().getItemCount());   // a refresh replaces the rows
     }
 
     @Test

@@ -64,6 +64,12 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyDataSetChanged();
     }
 
+    /** Drops all items. */
+    public void clear() {
+        mObjects.clear();
+        notifyDataSetChanged();
+    }
+
     public T getItem(int position) {
         return mObjects.get(position);
     }

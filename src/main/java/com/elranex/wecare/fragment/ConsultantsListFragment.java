@@ -18,7 +18,7 @@ import com.elranex.wecare.view.NormalDecoration;
 import java.util.List;
 
 /**
- * List view that is built lazily; data is only appended through setList.
+ * List view that is built lazily; its rows are set through setList.
  */
 public class ConsultantsListFragment extends LazyFragment {
 
@@ -71,10 +71,10 @@ public class ConsultantsListFragment extends LazyFragment {
     }
 
     /**
-     * Needs lazyInitView to have created the adapter first. It appends, so passing the same list
-     * twice shows its items twice.
+     * Needs lazyInitView to have created the adapter first. The list replaces the rows shown.
      */
     public void setList(List<Consultant> list) {
+        adapter.clear();
         adapter.addAll(list);
     }
 }

@@ -143,9 +143,8 @@ public class OrdersListFragment extends WeBaseCompatFragment<Order> implements O
             }
         });
 
-        // a reply holds all the orders (the request sends no page), so it replaces the rows:
-        // initView gives the list a new, empty adapter
-        initView();
+        // a reply holds all the orders (the request sends no page), so it replaces the rows
+        adapter.clear();
 
         // a page position above 0 shows only the orders with that status
         if (position > 0) {

@@ -153,9 +153,9 @@ public class ProductsListFragment extends WeBaseCompatFragment<Order> implements
         //在此处更新页面数据
         LogUtil.d("SmartPagerAdapter setList="+position);
         List<Order> targetList = new ArrayList<>();
-        // A reply holds all the orders (the request sends no page), so it replaces the rows:
-        // initView gives the list a new, empty adapter. Orders that map to 0 appear only on page 0.
-        initView();
+        // A reply holds all the orders (the request sends no page), so it replaces the rows.
+        // Orders that map to 0 appear only on page 0.
+        adapter.clear();
         if (position>0) {
             for (Order order : list) {
                 int targetStatus = getOrderStatus(order);
