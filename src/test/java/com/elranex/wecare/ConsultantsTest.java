@@ -174,6 +174,7 @@ public class ConsultantsTest {
     }
 
     @Test
+    @Config(qualifiers = "+en-rGB")   // a week that starts on Monday
     public void weeksMoveByButtonsAndByThePickedDate() {
         Activity consultant = AppRun.start(ConsultantActivity.class,
                 ConsultantActivity.createIntent(RuntimeEnvironment.getApplication(), 1L));
@@ -195,6 +196,14 @@ public class ConsultantsTest {
         before.add(Calendar.DATE, -7);
         assertEquals(before, day(slots));
         assertEquals(1, ((HourBean) slots.getAdapter().getItem(0)).getStatus());
+
+        Activity none = AppRun.start(ConsultantActivity.class,   // no such consultant: nothing loaded
+                ConsultantActivity.createIntent(RuntimeEnvironment.getApplication(), 99L));
+        AppRun.click(none, R.id.btn_next_week);
+        AppRun.click(none, R.id.btn_pre_week);
+        pickDate(none, 1);
+        AppRun.click(none, R.id.tv_share);
+        assertNull(shadowOf(none).getNextStartedActivity());
     }
 
     /** "预约" needs a slot, then a login, then the consultation product. */

@@ -12,13 +12,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.elranex.library.manager.CacheManager;
+import com.elranex.library.util.JSON;
 import com.elranex.wecare.activity.ConsultantActivity;
+import com.elranex.wecare.activity.NewsActivity;
 import com.elranex.wecare.activity.NewsListActivity;
 import com.elranex.wecare.activity.ProductActivity;
 import com.elranex.wecare.activity.StoreListActivity;
 import com.elranex.wecare.activity.UniversitiesListActivity;
+import com.elranex.wecare.activity.UniversityActivity;
 import com.elranex.wecare.activity.VideoActivity;
 import com.elranex.wecare.activity.VideosListActivity;
+import com.elranex.wecare.model.News;
+import com.elranex.wecare.model.University;
+import com.elranex.wecare.model.Video;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.youth.banner.Banner;
@@ -62,15 +69,26 @@ public class ContentTest {
         String shown = AppRun.texts(eachRowOpensItsItem(list, R.id.tv_product_detail_title).getWindow().getDecorView());
         assertTrue(shown, shown.contains("加拿大高校奖学金申请指南 | 留学资讯 | "));
         assertTrue(shown, shown.contains(" | 518 人阅读 | 加拿大多所高校为国际学生提供入学奖学金，部分无需单独申请。"));
+
+        CacheManager.getInstance().save(News.class, JSON.parseArray("[{\"id\":9,\"title\":\"无图\",\"image2\":[]}]", News.class).get(0), "9");
+        assertEquals("无图", title(AppRun.start(NewsActivity.class, NewsActivity.createIntent(app, 9L))));
     }
 
     @Test
     public void universitiesListIsNewestFirstAndEachItemOpens() {
-        Activity list = AppRun.start(UniversitiesListActivity.class, UniversitiesListActivity.createIntent(app, 0));
+        UniversitiesListActivity list = AppRun.start(UniversitiesListActivity.class, UniversitiesListActivity.createIntent(app, 0));
         assertEquals(Arrays.asList("加州大学洛杉矶分校", "新加坡国立大学", "多伦多大学", "伦敦大学学院", "墨尔本大学",
                 "香港大学", "爱丁堡大学"), rowTitles(list));
         String shown = AppRun.texts(eachRowOpensItsItem(list, R.id.tv_product_detail_title).getWindow().getDecorView());
         assertTrue(shown, shown.contains("爱丁堡大学 | 英国 · 爱丁堡 | 苏格兰古老学府，人文与信息学并重。"));
+
+        String pics = "\"images\":[{\"url\":\"u\"}],\"thumbnail\":{\"url\":\"u\"}";
+        list.setList(JSON.parseArray("[{\"id\":1,\"name\":\"A\",\"updated_at\":\"2024-03-01\"," + pics + "},{\"id\":2,\"name\":\"B\","
+                + pics + "},{\"id\":3,\"name\":\"C\",\"updated_at\":\"2024-03-09\"," + pics + "}]", University.class));
+        AppRun.settle();
+        assertEquals(Arrays.asList("C", "A", "B"), rowTitles(list));   // one without a date goes last
+        CacheManager.getInstance().save(University.class, JSON.parseArray("[{\"id\":9,\"name\":\"无图\",\"images\":[]}]", University.class).get(0), "9");
+        assertEquals("无图", title(AppRun.start(UniversityActivity.class, UniversityActivity.createIntent(app, 9L))));
     }
 
     @Test
@@ -82,6 +100,7 @@ public class ContentTest {
         assertEquals("该视频无效", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
 
+        CacheManager.getInstance().save(Video.class, null, "2");   // not cached: fetched by id
         clickRow(list, 0);
         assertPlaying(AppRun.next(list), "/files/video-2.mp4");
     }
@@ -124,6 +143,11 @@ public class ContentTest {
                 "陈静", "https://api.wecare.example/launch.html?employee_id=2");
         assertShared(AppRun.start(ProductActivity.class, ProductActivity.createIntent(app, 1L)),
                 "雅思强化班", "https://api.shop.example/launch.html?product_id=1");
+        for (Activity none : new Activity[]{AppRun.start(VideoActivity.class, VideoActivity.createIntent(app, 99L)),
+                AppRun.start(ProductActivity.class, ProductActivity.createIntent(app, 99L))}) {
+            AppRun.click(none, R.id.tv_share);   // no such item, nothing loaded: nothing is sent
+            assertNull(shadowOf(none).getNextStartedActivity());
+        }
     }
 
     private static void assertPlaying(Activity video, String file) {
@@ -152,6 +176,10 @@ public class ContentTest {
         assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertNotNull(BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length));
+    }
+
+    private static String title(Activity detail) {
+        return ((TextView) detail.findViewById(R.id.tv_product_detail_title)).getText().toString();
     }
 
     private static List<String> rowTitles(Activity list) {

@@ -18,13 +18,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elranex.library.manager.CacheManager;
 import com.elranex.wecare.activity.LoginActivity;
+import com.elranex.wecare.activity.OrderActivity;
 import com.elranex.wecare.activity.PayActivity;
 import com.elranex.wecare.activity.PayResultActivity;
 import com.elranex.wecare.activity.ProductActivity;
 import com.elranex.wecare.activity.WecareMainTabActivity;
 import com.elranex.wecare.application.WecareApplication;
 import com.elranex.wecare.fragment.ProductsTabFragment;
+import com.elranex.wecare.model.Product;
 import com.elranex.wecare.util.HttpRequest;
 
 import org.junit.Before;
@@ -126,6 +129,9 @@ public class ProductsTest {
         assertEquals("已购120", text(product, R.id.tv_product_count));
         assertEquals(5, ((RatingBar) product.findViewById(R.id.rc_rate)).getRating(), 0);
         assertEquals("￥ 5000 购 买", text(product, R.id.btn_bottom));
+        // one without pictures
+        CacheManager.getInstance().save(Product.class, JSON.parseObject("{\"id\":9,\"title\":\"无图\",\"image\":[],\"thumbnail\":{\"url\":\"u\"}}", Product.class), "9");
+        assertEquals("无图", text(AppRun.start(ProductActivity.class, ProductActivity.createIntent(RuntimeEnvironment.getApplication(), 9L)), R.id.tv_product_detail_title));
 
         AppRun.login("13800000001");
         AppRun.click(product, R.id.btn_bottom);
@@ -219,6 +225,11 @@ public class ProductsTest {
         tabs.getTabAt(0).select();   // its view was dropped on the way to the last tab
         AppRun.settle();
         assertEquals(Arrays.asList(expected[0]), orderTitles(orders, 0));
+
+        // recreated (as on rotation), the pager takes back its pages: a pull refreshes the shown one
+        OrderActivity again = Robolectric.buildActivity(OrderActivity.class, orders.getIntent()).setup().recreate().get();
+        again.onRefresh(null);
+        AppRun.settle();
     }
 
     // ---- helpers ----

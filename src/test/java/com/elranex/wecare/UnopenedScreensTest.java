@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.library.base.BaseActivity;
+import com.elranex.library.manager.CacheManager;
 import com.elranex.library.util.JSON;
 import com.elranex.wecare.activity.ConsultantActivity;
 import com.elranex.wecare.activity.MainTabActivity;
@@ -38,6 +39,7 @@ import com.elranex.wecare.fragment.ProductsFragment2;
 import com.elranex.wecare.fragment.ProductsListFragment;
 import com.elranex.wecare.fragment.ProductsListFragment2;
 import com.elranex.wecare.model.Product;
+import com.elranex.wecare.model.Store;
 import com.elranex.wecare.util.HttpRequest;
 
 import org.junit.Before;
@@ -278,6 +280,9 @@ public class UnopenedScreensTest {
         Intent opened = started(store);
         assertEquals(ConsultantActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getLongExtra("INTENT_ID", 0) > 0);
+
+        CacheManager.getInstance().save(Store.class, JSON.parseArray("[{\"id\":9,\"name\":\"一图店\",\"image\":[{\"url\":\"u\"}]}]", Store.class).get(0), "9");
+        showsAll(AppRun.start(StoreActivity2.class, StoreActivity2.createIntent(app, 9L)), "一图店");
     }
 
     /** The date of a column, read from its first slot (hour 9). */
@@ -290,6 +295,7 @@ public class UnopenedScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "+en-rGB")   // a week that starts on Monday
     public void sampleWeekActivityShowsMondayToFridayWithSlotsAndPagesByWeek() {
         Activity week = AppRun.start(SampleWeekActivity.class, SampleWeekActivity.createIntent(app));
         GridView days = week.findViewById(R.id.gv);

@@ -376,20 +376,25 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         gv2.setAdapter(mHourAdapter);
 
         mCalendar = Calendar.getInstance();
+        mCalendar.setFirstDayOfWeek(Calendar.SUNDAY);// whatever the locale, as updateAdapterByWeek expects
         setCurrentDate(mCalendar);
 
         tvPreMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCalendar.add(Calendar.DATE, -7);//前一周
-                getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                if (mConsultant != null) {
+                    getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                }
             }
         });
         tvNextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCalendar.add(Calendar.DATE, 7);//后一周
-                getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                if (mConsultant != null) {
+                    getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                }
             }
         });
     }
@@ -406,8 +411,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
     private void getConsultantWorktimesList(long consultantCid, Calendar calendar) {
         // This moves the shared calendar to Monday of its own week for startDate, then to Friday
-        // for lastDate. The calendar is left on Friday, and the response callback reads this same
-        // Calendar object at whatever position it holds by then.
+        // for lastDate. The calendar is left on Friday, and the response callback reads a copy of
+        // it taken here, so a later week change cannot move the week it shows.
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         setMonthView(calendar);
 
@@ -415,6 +420,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         String startDate = sdf.format(calendar.getTime());
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         String lastDate = sdf.format(calendar.getTime());
+        final Calendar week = (Calendar) calendar.clone();
         LogUtil.d("startDate=" + startDate + ", lastDate=" + lastDate);
         HttpRequest.getConsultantWorktimesList(0, 0, consultantCid, startDate, lastDate, 123, new OnHttpResponseListener() {
             @Override
@@ -429,7 +435,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 runUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateAdapterByWeek(calendar, consultantWorktimesList, mDaysList, mDayAdapter, mHoursList, mHourAdapter);
+                        updateAdapterByWeek(week, consultantWorktimesList, mDaysList, mDayAdapter, mHoursList, mHourAdapter);
                     }
                 });
             }
@@ -586,7 +592,9 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                             mCalendar.setTime(date);
                         }catch (Exception ignored) {
                         }
-                        getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                        if (mConsultant != null) {
+                            getConsultantWorktimesList(mConsultant.getCid(), mCalendar);
+                        }
                     }
                 }
                 break;
@@ -604,6 +612,9 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
     //微信分享
     private void shareByWx() {
+        if (mConsultant == null) {
+            return;
+        }
         WXWebpageObject mWXWebpageObject = new WXWebpageObject();
         mWXWebpageObject.webpageUrl = "https://api.wecare.example/launch.html?employee_id=" + mEmployeeId;
         WXMediaMessage mWXMediaMessage = new WXMediaMessage(mWXWebpageObject);

@@ -114,6 +114,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                 mTvNewsService.setText(mNews.getContent());
 
                 // 设置图片
+                if (mNews.getImage2() == null || mNews.getImage2().isEmpty()) {
+                    return;
+                }
                 Glide.with(context)
                         .asBitmap()
                         .load(mNews.getImage2().get(0).getUrl())

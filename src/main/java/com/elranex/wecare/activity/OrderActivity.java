@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -102,8 +103,9 @@ public class OrderActivity extends BaseHttpActivity<Order>
 
 	@Override
 	public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-		// A null result is dropped without calling onLoadSucceed or onLoadFailed.
+		// A null result is a failed load of the page sent as -requestCode.
 		if (resultJson == null) {  // 返回结果为空
+			onLoadFailed(-requestCode, e);
 			return;
 		}
 		runThread(TAG + ": onHttpResponse", new Runnable() {
@@ -200,6 +202,13 @@ public class OrderActivity extends BaseHttpActivity<Order>
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return getString(items[position].nameResId);
+		}
+
+		// A recreated pager finds its restored fragments without calling getItem: keep those too.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments[position] = (OrdersListFragment) super.instantiateItem(container, position);
+			return fragments[position];
 		}
 
 		@Override

@@ -173,13 +173,15 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         runUiThread(new Runnable() {
             @Override
             public void run() {
-                // Requires the product to have at least one image, since only the first is shown.
-                Glide.with(context).asBitmap().load(((HttpFile) mProduct.getImage().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        mIvProductDetailPicture.setImageBitmap(resource);
-                    }
-                });
+                // Only the first image is shown; a product with no images shows none.
+                if (mProduct.getImage() != null && !mProduct.getImage().isEmpty()) {
+                    Glide.with(context).asBitmap().load(((HttpFile) mProduct.getImage().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            mIvProductDetailPicture.setImageBitmap(resource);
+                        }
+                    });
+                }
                 mTvProductTitle.setText(mProduct.getTitle());
                 // A star value of 0 is shown as a full five-star rating.
                 mRatingBar.setRating(mProduct.getStar() == 0 ? 5 : mProduct.getStar());
@@ -277,9 +279,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Reads mProduct for the title, so it expects the product to have been loaded.
+     * Reads mProduct for the title, so it does nothing until the product has been loaded.
      */
     private void shareByWx() {
+        if (mProduct == null) {
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "https://api.shop.example/launch.html?product_id=" + mProductId;
         WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -72,6 +72,7 @@ public class SampleWeekActivity extends AppCompatActivity {
         // This one Calendar is shared by both buttons and updateAdapterByWeek. After each update
         // it is left on the week's Monday, so the 7-day steps stay aligned.
         final Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);// whatever the locale, as updateAdapterByWeek expects
         // 設定目前選擇日期
         setCurrentDate(calendar);
         updateAdapterByWeek(calendar,dataList,adapter,hourList,hourAdapter);

@@ -283,9 +283,10 @@ public class StoreActivity extends BaseHttpActivity<Consultant> implements OnHtt
 
     @Override
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-        // A null result is dropped without a success or failure callback. Only the 2000 ms timeout
-        // stops the refresh spinner.
+        // A null result is a failed load of the page sent as -requestCode. Only the 2000 ms
+        // timeout stops the refresh spinner.
         if (resultJson == null) {
+            onLoadFailed(-requestCode, e);
             return;
         }
         // Banner responses are not handled here.
@@ -343,8 +344,10 @@ public class StoreActivity extends BaseHttpActivity<Consultant> implements OnHtt
                 }
             }
 
-            // With no matches, the consultant label is hidden and the list is cleared.
+            // With no matches, the consultant label is hidden and the list is cleared; matches
+            // show it again.
             if (curGroupItems.size() > 0) {
+                mTvConsultantLabel.setVisibility(View.VISIBLE);
                 mAdapter.replaceData(curGroupItems);
             } else {
                 mTvConsultantLabel.setVisibility(View.GONE);

@@ -157,8 +157,12 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
                 mTvStoreName.setText(mStore.getName());
                 mTvStoreAddress.setText(mStore.getAddress());
                 mTvStorePhone.setText(mStore.getContact_no());
-                // The image list is read by index: entry 0 fills two image views and entry 1 fills
-                // the middle one. Each bitmap is set directly when Glide delivers it.
+                // The image list is read by index: entry 0 fills two image views and entry 1 (or 0
+                // when it is the only one) fills the middle one. Each bitmap is set directly when
+                // Glide delivers it. A store with no images shows none.
+                if (mStore.getImage() == null || mStore.getImage().isEmpty()) {
+                    return;
+                }
                 Glide.with(context)
                         .asBitmap()
                         .load(((HttpFile) mStore.getImage().get(0)).getUrl())
@@ -170,7 +174,7 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
                         });
                 Glide.with(context)
                         .asBitmap()
-                        .load(((HttpFile) mStore.getImage().get(1)).getUrl())
+                        .load(((HttpFile) mStore.getImage().get(mStore.getImage().size() > 1 ? 1 : 0)).getUrl())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {

@@ -82,15 +82,15 @@ public class UniversitiesListActivity extends BaseHttpListActivity<University, L
             @Override
             public void refreshAdapter() {
                 // Sorts newest updated_at first by plain string order. That matches time order
-                // only for fixed-width timestamps. A pair where either side is empty compares
-                // equal. The list passed in is sorted in place.
+                // only for fixed-width timestamps. Items with an empty updated_at go last. The
+                // list passed in is sorted in place.
                 list.sort(new Comparator<University>() {
                     @Override
                     public int compare(University l, University r) {
 
                         if (TextUtils.isEmpty(l.getUpdated_at())
                                 || TextUtils.isEmpty((r.getUpdated_at())))
-                            return 0;
+                            return Boolean.compare(TextUtils.isEmpty(l.getUpdated_at()), TextUtils.isEmpty(r.getUpdated_at()));
 
                         // 按更新时间倒序排列
                         return r.getUpdated_at().compareTo(l.getUpdated_at());

@@ -141,7 +141,10 @@ public class UniversityActivity extends BaseActivity implements View.OnClickList
 
                     
                     // Only the first image is loaded, decoded as a Bitmap and set directly on the
-                    // ImageView.
+                    // ImageView. A university with no images shows none.
+                    if (mUniversity.getImages() == null || mUniversity.getImages().isEmpty()) {
+                        return;
+                    }
                     Glide.with(context).asBitmap().load(((HttpFile) mUniversity.getImages().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

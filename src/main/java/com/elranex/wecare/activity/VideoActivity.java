@@ -175,6 +175,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
     }
     private void shareByWx() {
+        if (mVideo == null) {
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         // The shared link carries only the video id.
         webpage.webpageUrl = "https://share.example/launch.html?video_id=" + mVideoId;

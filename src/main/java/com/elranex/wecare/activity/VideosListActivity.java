@@ -84,12 +84,12 @@ public class VideosListActivity extends BaseHttpListActivity<Video, ListView, Vi
                     @Override
                     public int compare(Video o1, Video o2) {
                         // Dates are compared as strings in reverse, so the newest-first order only
-                        // holds for a fixed-width, year-first format. A video with an empty date
-                        // compares equal to every other video.
+                        // holds for a fixed-width, year-first format. Videos with an empty date go
+                        // last.
                         if(!TextUtils.isEmpty(o1.getIssue_date()) && !TextUtils.isEmpty(o2.getIssue_date())){
                             return o2.getIssue_date().compareTo(o1.getIssue_date());
                         }
-                        return 0;
+                        return Boolean.compare(TextUtils.isEmpty(o1.getIssue_date()), TextUtils.isEmpty(o2.getIssue_date()));
                     }
                 });
                 adapter.refresh(list);
@@ -159,10 +159,11 @@ public class VideosListActivity extends BaseHttpListActivity<Video, ListView, Vi
             return;
         }
 
-        // The video is read back from CacheManager, not from the adapter. Opening it depends on
-        // the clicked id having been cached, and a video whose getVideo() is null shows a toast
-        // instead.
-        if (CacheManager.getInstance().get(Video.class, id + "").getVideo() != null) {
+        // The video is read back from CacheManager, not from the adapter. A cached video whose
+        // getVideo() is null shows a toast instead; one not cached is opened, and VideoActivity
+        // fetches it by id.
+        Video video = CacheManager.getInstance().get(Video.class, id + "");
+        if (video == null || video.getVideo() != null) {
             toActivity(VideoActivity.createIntent(context, id));
         } else {
             showLongToast("该视频无效");
