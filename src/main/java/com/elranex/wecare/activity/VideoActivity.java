@@ -111,6 +111,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                             LogUtil.d("resultJson=" + resultJson);
                             if (resultJson == null) {
+                                showLongToast("加载失败");
                                 return;
                             }
                             // The reply is one object; brackets let parseArray read it as a
@@ -175,6 +176,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
     }
     private void shareByWx() {
+        if (mVideo == null) {
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         // The shared link carries only the video id.
         webpage.webpageUrl = "https://share.example/launch.html?video_id=" + mVideoId;
