@@ -3,7 +3,6 @@ package com.elranex.wecare;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -72,12 +71,7 @@ public class ProductsTest {
 
     @Test
     public void productsTabShowsEachTypeOnItsTab() {
-        Activity main = AppRun.start(WecareMainTabActivity.class,
-                WecareMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
-        main.findViewById(R.id.llBottomTabTab3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tabView(main).findViewById(R.id.llBottomTabTab1).performClick();   // before the list arrives
-        AppRun.settle();
+        Activity main = productsTab();
         View tab = tabView(main);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);
@@ -98,6 +92,12 @@ public class ProductsTest {
         Intent product = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(6, product.getLongExtra("INTENT_ID", 0));
+
+        HomeTest.serverUnreachable(true);
+        Activity offline = productsTab();
+        HomeTest.serverUnreachable(false);
+        tabView(offline).findViewById(R.id.llBottomTabTab1).performClick();   // no list has arrived
+        assertTrue(rows((RecyclerView) tabView(offline).findViewById(R.id.recyclerView)).isEmpty());
     }
 
     @Test
