@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: log in, the profile, editing it and the avatar, about and upgrade, run against the
+ * Log in, the profile, editing it and the avatar, about and upgrade, run against the
  * stand-in server as a user runs them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the four-step study assessment, reached from the Consultants tab header, against the
+ * The four-step study assessment, reached from the Consultants tab header, against the
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the Consultants tab, booking a consultant, booking a store visit; run from the main
+ * The Consultants tab, booking a consultant, booking a store visit; run from the main
  * tabs against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: launch, declaration, deep links, session restore, main tabs and the user tab, driven
+ * Launch, declaration, deep links, session restore, main tabs and the user tab, driven
  * from the launcher as a user meets them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

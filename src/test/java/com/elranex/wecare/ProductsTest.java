@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: the Products tab, a product, paying, my orders; run from the main tabs against the
+ * The Products tab, a product, paying, my orders; run from the main tabs against the
  * stand-in server, whose orders stay unpaid unless the test pays them.
  */
 @RunWith(RobolectricTestRunner.class)

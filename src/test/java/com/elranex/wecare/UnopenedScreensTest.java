@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the screens and fragments that nothing in the app opens, started through their own
+ * The screens and fragments that nothing in the app opens, started through their own
  * entry points against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
