@@ -66,8 +66,8 @@ public class HttpRequest {
         Map<String, Object> params = new HashMap<>();
         // Read from the application singleton on every call, so the request carries whoever is the
         // current user at call time, not when the screen was built.
-        params.put("currentUserId", WecareApplication.getInstance().getCurrentUserId2());
-        params.put("userId", userId);
+        params.put(CURRENT_USER_ID, WecareApplication.getInstance().getCurrentUserId2());
+        params.put(USER_ID, userId);
         HttpManager.getInstance().get(params, url, requestId, listener);
     }
 
@@ -86,11 +86,11 @@ public class HttpRequest {
 
         Map<String, Object> params = new HashMap<>();
         // Same per-call lookup as in getUser.
-        params.put("currentUserId", WecareApplication.getInstance().getCurrentUserId2());
+        params.put(CURRENT_USER_ID, WecareApplication.getInstance().getCurrentUserId2());
         // range is forwarded as given with no check; USER_LIST_RANGE_ALL and
         // USER_LIST_RANGE_RECOMMEND are the values defined for it.
-        params.put("range", range);
-        params.put("pageNum", pageNum);
+        params.put(RANGE, range);
+        params.put(PAGE_NUM, pageNum);
         HttpManager.getInstance().get(params, url, requestId, listener);
     }
 
