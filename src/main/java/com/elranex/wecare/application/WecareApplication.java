@@ -219,11 +219,10 @@ public class WecareApplication extends BaseApplication implements OnHttpResponse
         // The single object is wrapped in brackets so parseArray can read it, e.g. {"id":5}
         // becomes [{"id":5}]. Only the first element is used.
         String otherInfoJson = "[" + resultJson + "]";
-        List<UserAccount> mUserAccountList =
-                com.elranex.library.util.JSON.parseArray(otherInfoJson, UserAccount.class);
-        if (mUserAccountList != null && !mUserAccountList.isEmpty() && mUserAccountList.get(0) != null) {
-            UserAccount mUserAccount = mUserAccountList.get(0);
-            saveCurrentUserAccount(mUserAccount);// 得到user
+        List<UserAccount> userAccountList =
+                JSON.parseArray(otherInfoJson, UserAccount.class);
+        if (userAccountList != null && !userAccountList.isEmpty() && userAccountList.get(0) != null) {
+            saveCurrentUserAccount(userAccountList.get(0));// 得到user
         }
     }
 
