@@ -51,8 +51,8 @@ public class DemoTabFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        tlDemoTab = (TabLayout) findView(R.id.tl_demo_tab);
-        tvDemoTabContent = (TextView) findView(R.id.tv_demo_tab_content);
+        tlDemoTab = findView(R.id.tl_demo_tab);
+        tvDemoTabContent = findView(R.id.tv_demo_tab_content);
         for (int name : TAB_NAMES) {
             tlDemoTab.addTab(tlDemoTab.newTab().setText(name));
         }

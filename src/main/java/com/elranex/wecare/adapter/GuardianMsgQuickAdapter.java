@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -88,7 +87,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
         helper.getView(R.id.ll_products_content).setVisibility(type == 3 ? View.VISIBLE : View.GONE);
         helper.getView(R.id.ll_images_content).setVisibility(type == 4 ? View.VISIBLE : View.GONE);
         if (type == 3) {
-            ((LinearLayout)helper.getView(R.id.ll_products_content)).setVisibility(View.VISIBLE);
+            helper.getView(R.id.ll_products_content).setVisibility(View.VISIBLE);
             int i = 0;
             // get_data() must be non-null for type 3 messages.
             for (final Product product : item.get_data().getProducts()) {
@@ -133,7 +132,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 helper.getView(productViewIds[j]).setVisibility(View.GONE);
             }
         } else if (type == 4) {
-            ((LinearLayout)helper.getView(R.id.ll_images_content)).setVisibility(View.VISIBLE);
+            helper.getView(R.id.ll_images_content).setVisibility(View.VISIBLE);
             int i = 0;
             for (HttpFile file : item.getImages()) {
                 final int imageViewId = imageViewIds[i];

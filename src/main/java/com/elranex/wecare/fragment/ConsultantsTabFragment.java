@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -145,7 +144,7 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
         FrameLayout headerview = (FrameLayout)LayoutInflater.from(getContext()).inflate(R.layout.consultant_tab_fragment_header, recyclerView , false);
 
         banner = headerview.findViewById(R.id.banner);
-        ((LinearLayout)headerview.findViewById(R.id.view_report)).setOnClickListener(new View.OnClickListener() {
+        headerview.findViewById(R.id.view_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Logged-out users go to login. Logged-in users with an assessment go to the
@@ -162,7 +161,7 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
             }
         });
 
-        ((LinearLayout)headerview.findViewById(R.id.view_store)).setOnClickListener(new View.OnClickListener() {
+        headerview.findViewById(R.id.view_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toActivity(StoreOrderActivity.createIntent(context,0));

@@ -144,9 +144,9 @@ public class GuardianMessagesTabFragment extends WeBaseCompatFragment<GuardianMe
         FrameLayout headerView = (FrameLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.guardian_msg_tab_fragment_header, recyclerView, false);
 
-        banner = (Banner) headerView.findViewById(R.id.banner);
+        banner = headerView.findViewById(R.id.banner);
         // This row sits in the header and is shown only while the list has items.
-        llPartYear = (LinearLayout)headerView.findViewById(R.id.ll_part_year);
+        llPartYear = headerView.findViewById(R.id.ll_part_year);
 
         mAdapter.addHeaderView(headerView);
         mAdapter.openLoadAnimation();

@@ -42,7 +42,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initView() {
-        ivSettingHead = (ImageView) findView(R.id.ivSettingHead);
+        ivSettingHead = findView(R.id.ivSettingHead);
     }
 
     @Override

@@ -316,7 +316,7 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
         mAdapter.openLoadAnimation();
 
 
-        RecyclerView rvContent = (RecyclerView) header.findViewById(R.id.recyclerView2);
+        RecyclerView rvContent = header.findViewById(R.id.recyclerView2);
         rvContent.setVisibility(View.GONE);
         rvContent.setAdapter(mVideoAdapter = new BaseRecyclerAdapter<Void>(R.layout.home_tab_video_list_item) {
 

@@ -127,7 +127,7 @@ public class ProductsTabFragment extends WeBaseCompatFragment<Product> implement
         // Inflated against recyclerView without attaching, so it gets that parent's layout params,
         // then added as the adapter header.
         header = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.products_tab_fragment_header, recyclerView, false);
-        banner = (Banner) header.findViewById(R.id.banner);
+        banner = header.findViewById(R.id.banner);
         mAdapter.addHeaderView(header);
         mAdapter.openLoadAnimation();
         header.findViewById(R.id.llBottomTabTab0).setSelected(true);

@@ -54,8 +54,8 @@ public class UserTabFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        ivUserTabAvatar = (ImageView) findView(R.id.iv_user_tab_avatar);
-        tvUserTabName = (TextView) findView(R.id.tv_user_tab_name);
+        ivUserTabAvatar = findView(R.id.iv_user_tab_avatar);
+        tvUserTabName = findView(R.id.tv_user_tab_name);
     }
 
     @Override

@@ -37,10 +37,10 @@ public class ProductView extends BaseView<Product> implements View.OnClickListen
 
     @Override
     public View createView() {
-        mIvProductViewThumbnail = (ImageView) findView(R.id.iv_product_view_thumbnail);
-        mTvProductViewTitle = (TextView) findView(R.id.tv_product_view_title);
-        mTvProductViewSubtitle = (TextView) findView(R.id.tv_product_view_subtitle);
-        mTvProductViewPrice = (TextView) findView(R.id.tv_product_view_price);
+        mIvProductViewThumbnail = findView(R.id.iv_product_view_thumbnail);
+        mTvProductViewTitle = findView(R.id.tv_product_view_title);
+        mTvProductViewSubtitle = findView(R.id.tv_product_view_subtitle);
+        mTvProductViewPrice = findView(R.id.tv_product_view_price);
 
         return super.createView();
     }

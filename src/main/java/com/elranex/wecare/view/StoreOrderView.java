@@ -40,9 +40,9 @@ public class StoreOrderView extends BaseView<Store> implements View.OnClickListe
     @Override
     public View createView() {
         // Only the logo lookup passes this. The name and address lookups do not.
-        mIvStoreViewThumbnail = (ImageView) findView(R.id.iv_store_view_thumbnail, this);
-        mTvStoreViewName = (TextView) findView(R.id.tv_store_view_name);
-        mTvStoreViewAddress = (TextView) findView(R.id.tv_store_view_address);
+        mIvStoreViewThumbnail = findView(R.id.iv_store_view_thumbnail, this);
+        mTvStoreViewName = findView(R.id.tv_store_view_name);
+        mTvStoreViewAddress = findView(R.id.tv_store_view_address);
         return super.createView();
     }
 

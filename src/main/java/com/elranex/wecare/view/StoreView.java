@@ -40,9 +40,9 @@ public class StoreView extends BaseView<Store> implements View.OnClickListener {
     @Override
     public View createView() {
         // The logo is the only view looked up with this as the second argument.
-        mIvStoreViewThumbnail = (ImageView) findView(R.id.iv_store_view_thumbnail, this);
-        mTvStoreViewName = (TextView) findView(R.id.tv_store_view_name);
-        mTvStoreViewAddress = (TextView) findView(R.id.tv_store_view_address);
+        mIvStoreViewThumbnail = findView(R.id.iv_store_view_thumbnail, this);
+        mTvStoreViewName = findView(R.id.tv_store_view_name);
+        mTvStoreViewAddress = findView(R.id.tv_store_view_address);
         return super.createView();
     }
 

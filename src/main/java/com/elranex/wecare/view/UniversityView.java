@@ -40,13 +40,13 @@ public class UniversityView extends BaseView<University> implements View.OnClick
      */
     @Override
     public View createView() {
-        mIvUniversityImage = (ImageView) findView(R.id.iv_university_item_image);
-        mIvUniversityAvatar = (ImageView) findView(R.id.iv_consultant_item_avatar);
-        mTvUniversityName = (TextView) findView(R.id.tv_consultant_item_name);
-        mTvUniversityTitle = (TextView) findView(R.id.tv_consultant_item_title);
-        mTvUniversityBrief = (TextView) findView(R.id.tv_consultant_item_brief);
-        mTvUniversityPrice = (TextView) findView(R.id.tv_consultant_item_price);
-        mTvUniversityCompletedNumber = (TextView) findView(R.id.tv_consultant_item_completed_number);
+        mIvUniversityImage = findView(R.id.iv_university_item_image);
+        mIvUniversityAvatar = findView(R.id.iv_consultant_item_avatar);
+        mTvUniversityName = findView(R.id.tv_consultant_item_name);
+        mTvUniversityTitle = findView(R.id.tv_consultant_item_title);
+        mTvUniversityBrief = findView(R.id.tv_consultant_item_brief);
+        mTvUniversityPrice = findView(R.id.tv_consultant_item_price);
+        mTvUniversityCompletedNumber = findView(R.id.tv_consultant_item_completed_number);
 
         return super.createView();
     }

@@ -39,12 +39,12 @@ public class UserView extends BaseView<User> implements View.OnClickListener {
     @Override
     public View createView() {
         // The three views looked up with this are exactly the ones onClick handles by id.
-        ivUserViewHead = (ImageView) findView(R.id.ivUserViewHead, this);
-        ivUserViewStar = (ImageView) findView(R.id.ivUserViewStar, this);
-        tvUserViewSex = (TextView) findView(R.id.tvUserViewSex, this);
-        tvUserViewName = (TextView) findView(R.id.tvUserViewName);
-        tvUserViewId = (TextView) findView(R.id.tvUserViewId);
-        tvUserViewNumber = (TextView) findView(R.id.tvUserViewNumber);
+        ivUserViewHead = findView(R.id.ivUserViewHead, this);
+        ivUserViewStar = findView(R.id.ivUserViewStar, this);
+        tvUserViewSex = findView(R.id.tvUserViewSex, this);
+        tvUserViewName = findView(R.id.tvUserViewName);
+        tvUserViewId = findView(R.id.tvUserViewId);
+        tvUserViewNumber = findView(R.id.tvUserViewNumber);
         return super.createView();
     }
 

@@ -33,9 +33,9 @@ public class VideoView extends BaseView<Video> implements View.OnClickListener {
 
     @Override
     public View createView() {
-        mIvVideoAvatar = (ImageView) findView(R.id.iv_consultant_item_avatar);
-        mTvVideoName = (TextView) findView(R.id.tv_consultant_item_name);
-        mTvVideoTitle = (TextView) findView(R.id.tv_consultant_item_title);
+        mIvVideoAvatar = findView(R.id.iv_consultant_item_avatar);
+        mTvVideoName = findView(R.id.tv_consultant_item_name);
+        mTvVideoTitle = findView(R.id.tv_consultant_item_title);
 
         return super.createView();
     }
