@@ -39,9 +39,9 @@ public class ConsultantQuickAdapter extends BaseQuickAdapter<Consultant, BaseVie
         // cached store matches.
         helper.setText(R.id.tv_consultant_item_store," ");
         // Store names come only from this cached list; a null list leaves the store text blank.
-        List data = CacheManager.getInstance().getList(Store.class, "range=0", 0, 10);
-        if (data != null) {
-            for (Store store : ((List<Store>) data)) {
+        List<Store> stores = CacheManager.getInstance().getList(Store.class, "range=0", 0, 10);
+        if (stores != null) {
+            for (Store store : stores) {
                 // The consultant's store gid must be non-null. Every match rewrites the text, so
                 // the last matching store wins.
                 if(item.getStore_gid().equals(store.getGid())) {

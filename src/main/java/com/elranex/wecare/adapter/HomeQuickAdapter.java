@@ -9,7 +9,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.elranex.library.base.BaseActivity;
 import com.elranex.wecare.R;
 import com.elranex.wecare.activity.UniversityActivity;
-import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.University;
 
 public class HomeQuickAdapter extends BaseQuickAdapter<University, BaseViewHolder> {
@@ -31,8 +30,8 @@ public class HomeQuickAdapter extends BaseQuickAdapter<University, BaseViewHolde
         // An empty image list clears the image; a null thumbnail throws here and is swallowed.
         try {
             Glide.with(mContext).load(item.getImages() == null || item.getImages().isEmpty() ? null
-                    : ((HttpFile) item.getImages().get(0)).getUrl()).into((ImageView) helper.getView(R.id.iv_university_item_image));
-            Glide.with(mContext).load((item.getThumbnail()).getUrl()).into((ImageView) helper.getView(R.id.iv_consultant_item_avatar));
+                    : item.getImages().get(0).getUrl()).into((ImageView) helper.getView(R.id.iv_university_item_image));
+            Glide.with(mContext).load(item.getThumbnail().getUrl()).into((ImageView) helper.getView(R.id.iv_consultant_item_avatar));
 
         }catch (Exception e){
 

@@ -13,7 +13,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
 import com.elranex.wecare.R;
-import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.University;
 
 /**
@@ -59,10 +58,9 @@ public class UniversityView extends BaseView<University> implements View.OnClick
         }
         super.bindView(data);
 
-        // The first entry of getImages(), if any, fills the large image. The element is cast to
-        // HttpFile to reach its URL. This image is not rounded.
+        // The first entry of getImages(), if any, fills the large image. This image is not rounded.
         Glide.with(context).asBitmap().load(this.data.getImages() == null || this.data.getImages().isEmpty() ? null
-                : ((HttpFile) this.data.getImages().get(0)).getUrl()).into(new BitmapImageViewTarget(mIvUniversityImage) {
+                : this.data.getImages().get(0).getUrl()).into(new BitmapImageViewTarget(mIvUniversityImage) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvUniversityImage.setImageBitmap(bitmap);
