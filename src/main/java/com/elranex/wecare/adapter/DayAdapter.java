@@ -26,18 +26,18 @@ public class DayAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public DayBean getItem(int item) {
-		return list.get(item);
+	public DayBean getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell days apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Views are built in code once and reused; text and styling are reapplied on every bind.
 		if(view==null){
 			TextView textView = new TextView(context);

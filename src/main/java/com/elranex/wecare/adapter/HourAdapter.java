@@ -27,29 +27,28 @@ public class HourAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public HourBean getItem(int item) {
+	public HourBean getItem(int position) {
 		// Transposes a 5x5 grid and assumes exactly 25 entries. Position 1 maps to entry 5 and
 		// position 5 to entry 1; other sizes can index past the list.
-		return list.get(item/5+(item%5)*5);
+		return list.get(position/5+(position%5)*5);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	/**
-	 * Selection state lives in the adapter, not in the views. mLastPoition is a grid position and
+	 * Selection state lives in the adapter, not in the views. mLastPosition is a grid position and
 	 * is mapped again through getItem.
 	 */
-	ImageView mLastSltImageView;
-	HourBean mLastSltHourBean;
-	int mLastPoition;
+	ImageView mLastSelectedImageView;
+	HourBean mLastSelectedHourBean;
+	int mLastPosition;
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		if (view == null) {
-			ImageView imageView = new ImageView(mActivity);
-			view = imageView;
+			view = new ImageView(mActivity);
 		}
 		final ImageView clickedImage=(ImageView) view;
 		final HourBean hourBean =getItem(position);
@@ -57,29 +56,29 @@ public class HourAdapter extends BaseAdapter{
 		// Set on every bind because views are reused: hours 9, 14 and 16 get white, all others
 		// transparent.
 		if (hourBean.getHour() == 9 || hourBean.getHour() == 14|| hourBean.getHour() == 16){
-			((ImageView) view).setBackgroundColor(Color.WHITE);
+			view.setBackgroundColor(Color.WHITE);
 		}else {
-			((ImageView) view).setBackgroundColor(Color.TRANSPARENT);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
-		setItemImage((ImageView) view,hourBean);
+		setItemImage(clickedImage,hourBean);
 
-		((ImageView) view).setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only status 0 can be picked, and tapping the selected time again does nothing.
-				if(hourBean.getStatus()!=0 || isSameTime(hourBean, mLastSltHourBean)){
+				if(hourBean.getStatus()!=0 || isSameTime(hourBean, mLastSelectedHourBean)){
 					return;
 				}
 				if (mActivity instanceof ConsultantActivity) ((ConsultantActivity) mActivity).setOrderText(hourBean);
 				clickedImage.setImageResource(R.drawable.calendar_selected);
 				// Restores the previous cell's status image, unless the same reused view is
 				// tapped.
-				if(mLastSltImageView!=null && clickedImage!=mLastSltImageView) {
-					setItemImage(mLastSltImageView, getItem(mLastPoition));
+				if(mLastSelectedImageView!=null && clickedImage!=mLastSelectedImageView) {
+					setItemImage(mLastSelectedImageView, getItem(mLastPosition));
 				}
-				mLastSltImageView=clickedImage;
-				mLastSltHourBean=hourBean;
-				mLastPoition=position;
+				mLastSelectedImageView=clickedImage;
+				mLastSelectedHourBean=hourBean;
+				mLastPosition=position;
 			}
 		});
 		return view;
@@ -89,24 +88,24 @@ public class HourAdapter extends BaseAdapter{
 	/**
 	 * Returns false if either bean is null, so the first tap is never a repeat.
 	 */
-	private boolean isSameTime(HourBean hourBean, HourBean mLastSltHourBean) {
-		if(hourBean==null || mLastSltHourBean==null){
+	private boolean isSameTime(HourBean hourBean, HourBean lastHourBean) {
+		if(hourBean==null || lastHourBean==null){
 			return false;
 		}
-		return hourBean.getYear()==mLastSltHourBean.getYear() && hourBean.getMonth()==mLastSltHourBean.getMonth()
-				&& hourBean.getDay() == mLastSltHourBean.getDay()&& hourBean.getHour() == mLastSltHourBean.getHour();
+		return hourBean.getYear()==lastHourBean.getYear() && hourBean.getMonth()==lastHourBean.getMonth()
+				&& hourBean.getDay() == lastHourBean.getDay()&& hourBean.getHour() == lastHourBean.getHour();
 	}
 
-	private void setItemImage(ImageView clickedImage,HourBean hourBean){
+	private void setItemImage(ImageView imageView,HourBean hourBean){
 		// Status 1 and 2 share one image; anything outside 0 to 2 shows the rest image.
 		if (hourBean.getStatus() == 0) {
-			((ImageView) clickedImage).setImageResource(R.drawable.calendar_able_select);
+			imageView.setImageResource(R.drawable.calendar_able_select);
 		} else if (hourBean.getStatus() == 1) {
-			((ImageView) clickedImage).setImageResource(R.drawable.calendar_unable_select);
+			imageView.setImageResource(R.drawable.calendar_unable_select);
 		} else if (hourBean.getStatus() == 2) {
-			((ImageView) clickedImage).setImageResource(R.drawable.calendar_unable_select);
+			imageView.setImageResource(R.drawable.calendar_unable_select);
 		}else {
-			((ImageView) clickedImage).setImageResource(R.drawable.calendar_rest);
+			imageView.setImageResource(R.drawable.calendar_rest);
 		}
 	}
 }
