@@ -107,8 +107,7 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
     private int mRange = 0;
 
     public static HomeTabFragment createInstance() {
-        HomeTabFragment homeTabFragment = new HomeTabFragment();
-        return homeTabFragment;
+        return new HomeTabFragment();
     }
 
     @Override
@@ -341,7 +340,7 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
     }
 
     private int[] newsImageIds = {R.id.iv_news_image_1, R.id.iv_news_image_2, R.id.iv_news_image_3, R.id.iv_news_image_4};
-    private int[] newstTitleIds = {R.id.tv_news_title_1, R.id.tv_news_title_2, R.id.tv_news_title_3, R.id.tv_news_title_4};
+    private int[] newsTitleIds = {R.id.tv_news_title_1, R.id.tv_news_title_2, R.id.tv_news_title_3, R.id.tv_news_title_4};
 
     private int[] newsReadIds = {R.id.tv_news_read_number_1, R.id.tv_news_read_number_2, R.id.tv_news_read_number_3, R.id.tv_news_read_number_4};
     private int[] newsViewIds = {R.id.rc_layout_1, R.id.rc_layout_2, R.id.rc_layout_3, R.id.rc_layout_4};
@@ -357,7 +356,7 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
             if (cnt >= newsViewIds.length) {
                 break;
             }
-            TextView tvTitle = header.findViewById(newstTitleIds[cnt]);
+            TextView tvTitle = header.findViewById(newsTitleIds[cnt]);
             tvTitle.setText(news.getTitle());
             TextView tvView = header.findViewById(newsReadIds[cnt]);
             tvView.setText(" " + news.getView_count() + " 人阅读");
@@ -402,14 +401,14 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
         TextView tvDesc = header.findViewById(R.id.tv_consultant_item_title);
         tvName.setText(video.getName());
         tvDesc.setText(video.getDescription());
-        final ImageView ivNews = header.findViewById(R.id.iv_consultant_item_avatar);
+        final ImageView ivVideo = header.findViewById(R.id.iv_consultant_item_avatar);
         Glide.with(context)
                 .asBitmap()
                 .load(video.getThumbnail().getUrl())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        ivNews.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));
+                        ivVideo.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));
 
                     }
                 });
@@ -471,8 +470,8 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
         try {
             if (mCurrentBDLocation != null) {
                 if (mStoreList != null && mStoreList.size() > 0) {
-                    double dis = -1;
-                    double dis2;
+                    double minDistance = -1;
+                    double distance;
 
                     for (Store store : mStoreList) {
                         LatLng start = new LatLng(mCurrentBDLocation.getLatitude(), mCurrentBDLocation.getLongitude());
@@ -480,22 +479,22 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
                         Double lat = AppUtil.string2double(loc.substring(0, loc.lastIndexOf(',')));
                         Double lng = AppUtil.string2double(loc.substring(loc.lastIndexOf(',') + 1));
                         LatLng end = new LatLng(lat, lng);
-                        dis2 = DistanceUtil.getDistance(start, end);
+                        distance = DistanceUtil.getDistance(start, end);
                         // -1 marks "no candidate yet"; distances are never negative, so the first
                         // store always becomes the candidate.
-                        if (dis == -1) {
+                        if (minDistance == -1) {
                             mNearStore = store;
-                            dis = dis2;//初始化
+                            minDistance = distance;//初始化
                         }
                         // The strict comparison keeps the earlier store when distances are equal.
-                        if (dis2 < dis) {
-                            dis = dis2;
+                        if (distance < minDistance) {
+                            minDistance = distance;
                             mNearStore = store;
 
                         }
 
                         LogUtil.d("---------- start=" + start.toString() + " end=" + end.toString());
-                        LogUtil.d("dis2=" + dis2 + " dis=" + dis + ", store=" + store.toString());
+                        LogUtil.d("dis2=" + distance + " dis=" + minDistance + ", store=" + store.toString());
                     }
                     if (mNearStore != null) {
                         LogUtil.d("mNearStore=" + mNearStore.toString());
@@ -612,8 +611,7 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
             llNoContent.setVisibility(View.VISIBLE);
             llFullContent.setVisibility(View.GONE);
 
-            List<University> ll = new ArrayList<>();
-            mAdapter.replaceData(ll);
+            mAdapter.replaceData(new ArrayList<University>());
             return;
         }
         // Any successful response shows the full content again.
@@ -624,10 +622,9 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
                 //设置图片加载器
                 banner.setImageLoader(new BannerImageLoader());
                 //设置图片集合
-                List<WeBanner> ll = parseBannerArray(resultJson);
                 // The banner holds WeBanner objects, so BannerImageLoader receives each WeBanner
                 // as its path.
-                banner.setImages(ll);
+                banner.setImages(parseBannerArray(resultJson));
                 //设置轮播时间
                 banner.setDelayTime(3000);
                 banner.setOnBannerListener(new OnBannerListener() {
@@ -710,14 +707,14 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
             }
         });
         // Only the first five after sorting are shown.
-        List<University> ll = new ArrayList<>();
+        List<University> firstFive = new ArrayList<>();
         for (University entry : list) {
-            if (ll.size() >= 5) {
+            if (firstFive.size() >= 5) {
                 break;
             }
-            ll.add(entry);
+            firstFive.add(entry);
         }
-        mAdapter.replaceData(ll);
+        mAdapter.replaceData(firstFive);
     }
 
     @Override
@@ -737,11 +734,11 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
      */
     public boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
