@@ -150,8 +150,7 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
                 // Logged-out users go to login. Logged-in users with an assessment go to the
                 // waiting screen; the rest start the info form.
                 if(WecareApplication.getInstance().isLoggedIn()){
-                    int audit_status = WecareApplication.getInstance().getCurrentUserAccount().isAssessment()?1:0;
-                    if(audit_status==1)
+                    if(WecareApplication.getInstance().getCurrentUserAccount().isAssessment())
                         toActivity(InfoWaitingActivity.createIntent(context));
                     else
                         toActivity(InfoOneActivity.createIntent(context));

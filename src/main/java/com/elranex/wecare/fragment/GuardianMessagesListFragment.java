@@ -111,9 +111,8 @@ public class GuardianMessagesListFragment extends BaseHttpListFragment<GuardianM
 
     @Override
     public List<GuardianMessage> parseArray(String json) {
-        com.elranex.wecare.util.LogUtil.d("json=" + json);
-        List<GuardianMessage> messageList = com.elranex.library.util.JSON.parseArray(json, GuardianMessage.class);
-        return messageList;
+        LogUtil.d("json=" + json);
+        return JSON.parseArray(json, GuardianMessage.class);
     }
 
     @Override

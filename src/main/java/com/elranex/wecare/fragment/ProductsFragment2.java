@@ -106,7 +106,7 @@ public class ProductsFragment2 extends BaseHttpListFragment<Product, ListView, P
 
     @Override
     public List<Product> parseArray(String json) {
-        return com.elranex.library.util.JSON.parseArray(json, Product.class);
+        return JSON.parseArray(json, Product.class);
     }
 
     @Override

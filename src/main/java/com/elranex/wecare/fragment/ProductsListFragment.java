@@ -92,8 +92,7 @@ public class ProductsListFragment extends WeBaseCompatFragment<Order> implements
     }
 
     private void toast(String text) {
-        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -174,21 +173,21 @@ public class ProductsListFragment extends WeBaseCompatFragment<Order> implements
         // For example, status 1 with process_status 0 gives page 3. Status 1 with a process_status
         // other than -1, 0 or 1 gives 0. Any status outside 0 to 3 also gives 0.
         int status = 0;
-        int wxPayStatus = order.getStatus();
-        int payStatus = order.getProcess_status();
-        if (wxPayStatus == 0) {
+        int orderStatus = order.getStatus();
+        int processStatus = order.getProcess_status();
+        if (orderStatus == 0) {
             status = 1;
-        } else if (wxPayStatus == 1) {
-            if (payStatus == -1) {
+        } else if (orderStatus == 1) {
+            if (processStatus == -1) {
                 status = 2;
-            } else if (payStatus == 0) {
+            } else if (processStatus == 0) {
                 status = 3;
-            } else if (payStatus == 1) {
+            } else if (processStatus == 1) {
                 status = 4;
             }
-        } else if (wxPayStatus == 2) {
+        } else if (orderStatus == 2) {
             status = 5;
-        } else if (wxPayStatus == 3) {
+        } else if (orderStatus == 3) {
             status = 5;
         }
         return status;

@@ -66,8 +66,7 @@ public class ProductsTabFragment extends WeBaseCompatFragment<Product> implement
     FrameLayout header;
 
     public static ProductsTabFragment createInstance() {
-        ProductsTabFragment productsTabFragment = new ProductsTabFragment();
-        return productsTabFragment;
+        return new ProductsTabFragment();
     }
 
     @Override
@@ -133,8 +132,7 @@ public class ProductsTabFragment extends WeBaseCompatFragment<Product> implement
         header.findViewById(R.id.llBottomTabTab0).setSelected(true);
     }
     private void toast(String text) {
-        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-        toast.show();  
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
     @Override
     public void initData() {
