@@ -163,7 +163,7 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
         headerview.findViewById(R.id.view_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toActivity(StoreOrderActivity.createIntent(context,0));
+                toActivity(StoreOrderActivity.createIntent(context,StoreOrderActivity.RANGE_ALL));
             }
         });
 

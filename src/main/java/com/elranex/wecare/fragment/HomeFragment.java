@@ -74,22 +74,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             case R.id.more_service_center:{
-                toActivity(StoreListActivity.createIntent(context, 0));
+                toActivity(StoreListActivity.createIntent(context, StoreListActivity.RANGE_ALL));
                 break;
             }
 
             case R.id.more_video:{
-                toActivity(VideosListActivity.createIntent(context, 0));
+                toActivity(VideosListActivity.createIntent(context, VideosListActivity.RANGE_ALL));
                 break;
             }
 
             case R.id.more_news:{
-                toActivity(NewsListActivity.createIntent(context, 0));
+                toActivity(NewsListActivity.createIntent(context, NewsListActivity.RANGE_ALL));
                 break;
             }
 
             case R.id.more_university:{
-                toActivity(UniversitiesListActivity.createIntent(context, 0));
+                toActivity(UniversitiesListActivity.createIntent(context, UniversitiesListActivity.RANGE_ALL));
                 break;
             }
 

@@ -440,16 +440,16 @@ public class HomeTabFragment extends WeBaseCompatFragment<University> implements
                 checkPermissionAndOpenMap();
                 break;
             case R.id.ll_news_more:
-                toActivity(NewsListActivity.createIntent(context, 0));
+                toActivity(NewsListActivity.createIntent(context, NewsListActivity.RANGE_ALL));
                 break;
             case R.id.ll_service_more:
-                toActivity(StoreListActivity.createIntent(context, 0));
+                toActivity(StoreListActivity.createIntent(context, StoreListActivity.RANGE_ALL));
                 break;
             case R.id.ll_university_more:
-                toActivity(UniversitiesListActivity.createIntent(context, 0));
+                toActivity(UniversitiesListActivity.createIntent(context, UniversitiesListActivity.RANGE_ALL));
                 break;
             case R.id.ll_videos_more:
-                toActivity(VideosListActivity.createIntent(context, 0));
+                toActivity(VideosListActivity.createIntent(context, VideosListActivity.RANGE_ALL));
                 break;
         }
     }
