@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,7 +94,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 // later loop pass.
                 final int imageViewId = productImageIds[i];
                 helper.getView(productViewIds[i]).setVisibility(View.VISIBLE);
-                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new BitmapImageViewTarget((ImageView) helper.getView(imageViewId)) {
+                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new BitmapImageViewTarget(helper.getView(imageViewId)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         helper.setImageBitmap(imageViewId, CommonUtil.toRoundCorner(resource, 35));
@@ -137,7 +136,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
             for (HttpFile file : item.getImages()) {
                 final int imageViewId = imageViewIds[i];
                 helper.getView(imageViewId).setVisibility(View.VISIBLE);
-                Glide.with(mContext).asBitmap().load(file.getUrl()).into(new BitmapImageViewTarget((ImageView) helper.getView(imageViewId)) {
+                Glide.with(mContext).asBitmap().load(file.getUrl()).into(new BitmapImageViewTarget(helper.getView(imageViewId)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         helper.setImageBitmap(imageViewId, CommonUtil.toRoundCorner(resource, 35));
