@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -88,7 +86,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
         helper.getView(R.id.ll_products_content).setVisibility(type == 3 ? View.VISIBLE : View.GONE);
         helper.getView(R.id.ll_images_content).setVisibility(type == 4 ? View.VISIBLE : View.GONE);
         if (type == 3) {
-            ((LinearLayout)helper.getView(R.id.ll_products_content)).setVisibility(View.VISIBLE);
+            helper.getView(R.id.ll_products_content).setVisibility(View.VISIBLE);
             int i = 0;
             // get_data() must be non-null for type 3 messages.
             for (final Product product : item.get_data().getProducts()) {
@@ -96,7 +94,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 // later loop pass.
                 final int imageViewId = productImageIds[i];
                 helper.getView(productViewIds[i]).setVisibility(View.VISIBLE);
-                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new BitmapImageViewTarget((ImageView) helper.getView(imageViewId)) {
+                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl()).into(new BitmapImageViewTarget(helper.getView(imageViewId)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         helper.setImageBitmap(imageViewId, CommonUtil.toRoundCorner(resource, 35));
@@ -133,12 +131,12 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 helper.getView(productViewIds[j]).setVisibility(View.GONE);
             }
         } else if (type == 4) {
-            ((LinearLayout)helper.getView(R.id.ll_images_content)).setVisibility(View.VISIBLE);
+            helper.getView(R.id.ll_images_content).setVisibility(View.VISIBLE);
             int i = 0;
             for (HttpFile file : item.getImages()) {
                 final int imageViewId = imageViewIds[i];
                 helper.getView(imageViewId).setVisibility(View.VISIBLE);
-                Glide.with(mContext).asBitmap().load(file.getUrl()).into(new BitmapImageViewTarget((ImageView) helper.getView(imageViewId)) {
+                Glide.with(mContext).asBitmap().load(file.getUrl()).into(new BitmapImageViewTarget(helper.getView(imageViewId)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         helper.setImageBitmap(imageViewId, CommonUtil.toRoundCorner(resource, 35));

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -145,14 +144,13 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
         FrameLayout headerview = (FrameLayout)LayoutInflater.from(getContext()).inflate(R.layout.consultant_tab_fragment_header, recyclerView , false);
 
         banner = headerview.findViewById(R.id.banner);
-        ((LinearLayout)headerview.findViewById(R.id.view_report)).setOnClickListener(new View.OnClickListener() {
+        headerview.findViewById(R.id.view_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Logged-out users go to login. Logged-in users with an assessment go to the
                 // waiting screen; the rest start the info form.
                 if(WecareApplication.getInstance().isLoggedIn()){
-                    int audit_status = WecareApplication.getInstance().getCurrentUserAccount().isAssessment()?1:0;
-                    if(audit_status==1)
+                    if(WecareApplication.getInstance().getCurrentUserAccount().isAssessment())
                         toActivity(InfoWaitingActivity.createIntent(context));
                     else
                         toActivity(InfoOneActivity.createIntent(context));
@@ -162,10 +160,10 @@ public class ConsultantsTabFragment extends WeBaseCompatFragment<Consultant> imp
             }
         });
 
-        ((LinearLayout)headerview.findViewById(R.id.view_store)).setOnClickListener(new View.OnClickListener() {
+        headerview.findViewById(R.id.view_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toActivity(StoreOrderActivity.createIntent(context,0));
+                toActivity(StoreOrderActivity.createIntent(context,StoreOrderActivity.RANGE_ALL));
             }
         });
 
