@@ -27,6 +27,7 @@ import com.elranex.wecare.application.WecareApplication;
 import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.Product;
 import com.elranex.wecare.util.AppUtil;
+import com.elranex.wecare.util.Constant;
 import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -293,8 +294,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         msg.description = "我在留学小管家发现了一个不错的商品，赶快来看看吧。";
 
         if (mThumbnailBitmap != null) {
-            // Scaled to a fixed 150 x 150, so a non-square thumbnail is stretched.
-            Bitmap thumbBitmap=Bitmap.createScaledBitmap(mThumbnailBitmap, 150, 150, true);
+            // Scaled to a fixed WX_THUMB_SIZE square, so a non-square thumbnail is stretched.
+            Bitmap thumbBitmap=Bitmap.createScaledBitmap(mThumbnailBitmap, Constant.WX_THUMB_SIZE, Constant.WX_THUMB_SIZE, true);
             msg.thumbData = AppUtil.bmpToByteArray(thumbBitmap, true);
         } else {
             Bitmap thumbBmp= BitmapFactory.decodeResource(getResources(), R.drawable.app_logo_small);

@@ -21,6 +21,7 @@ import com.elranex.wecare.R;
 import com.elranex.wecare.application.WecareApplication;
 import com.elranex.wecare.model.Video;
 import com.elranex.wecare.util.AppUtil;
+import com.elranex.wecare.util.Constant;
 import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -185,10 +186,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = mVideo.getName();
         msg.description = "我在留学小管家发现了一个不错的视频，赶快来看看吧。";
-        // The thumbnail is scaled to 150x150 before conversion. If it has not loaded yet, the
+        // The thumbnail is scaled to a WX_THUMB_SIZE square before conversion. If it has not loaded yet, the
         // small app logo is sent instead.
         if (mThumbnailBitmap != null) {
-            Bitmap thumb = Bitmap.createScaledBitmap(mThumbnailBitmap, 150, 150, true);
+            Bitmap thumb = Bitmap.createScaledBitmap(mThumbnailBitmap, Constant.WX_THUMB_SIZE, Constant.WX_THUMB_SIZE, true);
             msg.thumbData = AppUtil.bmpToByteArray(thumb, true);
         }else{
             msg.thumbData = AppUtil.bmpToByteArray(BitmapFactory.decodeResource(getResources(), R.drawable.app_logo_small), true);
