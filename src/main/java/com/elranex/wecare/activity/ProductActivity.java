@@ -24,7 +24,6 @@ import com.elranex.library.util.JSON;
 import com.elranex.library.util.Log;
 import com.elranex.wecare.R;
 import com.elranex.wecare.application.WecareApplication;
-import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.Product;
 import com.elranex.wecare.util.AppUtil;
 import com.elranex.wecare.util.Constant;
@@ -177,7 +176,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 // Only the first image is shown; a product with no images shows none.
                 if (mProduct.getImage() != null && !mProduct.getImage().isEmpty()) {
-                    Glide.with(context).asBitmap().load(((HttpFile) mProduct.getImage().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load(mProduct.getImage().get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             mIvProductDetailPicture.setImageBitmap(resource);

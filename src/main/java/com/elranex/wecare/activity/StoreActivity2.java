@@ -22,7 +22,6 @@ import com.elranex.library.util.Log;
 import com.elranex.wecare.R;
 import com.elranex.wecare.adapter.ConsultantAdapterZB;
 import com.elranex.wecare.model.Consultant;
-import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.Store;
 import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
@@ -134,7 +133,7 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
         runThread("initData", new Runnable() {
             @Override
             public void run() {
-                setStoreView((Store) CacheManager.getInstance().get(Store.class, mStoreId + ""));
+                setStoreView(CacheManager.getInstance().get(Store.class, mStoreId + ""));
             }
         });
 
@@ -165,7 +164,7 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
                 }
                 Glide.with(context)
                         .asBitmap()
-                        .load(((HttpFile) mStore.getImage().get(0)).getUrl())
+                        .load(mStore.getImage().get(0).getUrl())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -174,7 +173,7 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
                         });
                 Glide.with(context)
                         .asBitmap()
-                        .load(((HttpFile) mStore.getImage().get(mStore.getImage().size() > 1 ? 1 : 0)).getUrl())
+                        .load(mStore.getImage().get(mStore.getImage().size() > 1 ? 1 : 0).getUrl())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -183,7 +182,7 @@ public class StoreActivity2 extends BaseHttpListActivity<Consultant, ListView, C
                         });
                 Glide.with(context)
                         .asBitmap()
-                        .load(((HttpFile) mStore.getImage().get(0)).getUrl())
+                        .load(mStore.getImage().get(0).getUrl())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {

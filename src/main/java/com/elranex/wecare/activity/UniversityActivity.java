@@ -16,7 +16,6 @@ import com.elranex.library.interfaces.OnBottomDragListener;
 import com.elranex.library.manager.CacheManager;
 import com.elranex.library.util.Log;
 import com.elranex.wecare.R;
-import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.University;
 
 /**
@@ -145,7 +144,7 @@ public class UniversityActivity extends BaseActivity implements View.OnClickList
                     if (mUniversity.getImages() == null || mUniversity.getImages().isEmpty()) {
                         return;
                     }
-                    Glide.with(context).asBitmap().load(((HttpFile) mUniversity.getImages().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load(mUniversity.getImages().get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             mIvUniversityDetailPicture.setImageBitmap(bitmap);
