@@ -135,10 +135,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     setProductView(tempProduct);
                 } else {
                     // The request takes an int, so ids above Integer.MAX_VALUE wrap.
-                    int productId = (int) mProductId;
-                    HttpRequest.getProductById(productId, 122, new OnHttpResponseListener() {
+                    HttpRequest.getProductById((int) mProductId, 122, new OnHttpResponseListener() {
                         @Override
-                        public void onHttpResponse(int taskId, String result, Exception e) {
+                        public void onHttpResponse(int requestCode, String result, Exception e) {
                             LogUtil.d("resultJson=" + result);
                             if (result == null) {
                                 showLongToast("加载失败");
