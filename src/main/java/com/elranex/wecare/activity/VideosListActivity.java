@@ -142,9 +142,9 @@ public class VideosListActivity extends BaseHttpListActivity<Video, ListView, Vi
     }
 
     @Override
-    public void onDragBottom(boolean rightOrBottom) {
-        // Only a drag toward the left or top closes the screen.
-        if (rightOrBottom) {
+    public void onDragBottom(boolean rightToLeft) {
+        // Only a left-to-right drag closes the screen.
+        if (rightToLeft) {
             return;
         }
         finish();

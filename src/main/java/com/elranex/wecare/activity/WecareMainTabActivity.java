@@ -115,12 +115,12 @@ public class WecareMainTabActivity extends BaseBottomTabActivity implements OnBo
 
 
     @Override
-    public void onDragBottom(boolean rightOrBottom) {
+    public void onDragBottom(boolean rightToLeft) {
         // Drags only act while tab index 2 is current. They are routed to demoTabFragment:
-        // right/bottom calls selectMan, any other direction calls selectPlace.
+        // right-to-left calls selectMan, left-to-right calls selectPlace.
         if (currentPosition == 2) {
             if (demoTabFragment != null) {
-                if (rightOrBottom) {
+                if (rightToLeft) {
                     demoTabFragment.selectMan();
                 } else {
                     demoTabFragment.selectPlace();
