@@ -3,6 +3,7 @@ package com.elranex.wecare.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import com.tencent.bugly.beta.Beta;
 
 import java.io.File;
 
-public class WecareAboutActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class WecareAboutActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "WecareAboutActivity";
 
 	/**获取启动这个Activity的Intent
@@ -50,13 +51,13 @@ public class WecareAboutActivity extends BaseActivity implements android.view.Vi
 	private void loadAppInfo(){
 		try {
 			StringBuilder builder = new StringBuilder();
-			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 16384);
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			int versionCode = info.versionCode;
-			String versionNumber = info.versionName;
+			String versionName = info.versionName;
 
 			// The version name and code are joined with a dot; for example, name "1.2" and code 5
 			// show "版本号 1.2.5".
-			builder.append("版本号 ").append(versionNumber).append(".").append(versionCode);
+			builder.append("版本号 ").append(versionName).append(".").append(versionCode);
 
 			appInfoTv.setText(builder);
 		} catch(Exception e){
@@ -72,7 +73,7 @@ public class WecareAboutActivity extends BaseActivity implements android.view.Vi
 		showProgressDialog("正在下载...");
 		// The download blocks, so it runs off the main thread. The dialog is closed before the
 		// downloaded file is handed to openFile.
-		runThread("WecareAboutActivitydownloadApp", new Runnable() {
+		runThread(TAG + "downloadApp", new Runnable() {
 			public void run() {
 				String filename ="OSSLibraryDemo";
 				// 这里的下载路径，可以在自己服务器上放一个最新安卓apk
@@ -96,8 +97,8 @@ public class WecareAboutActivity extends BaseActivity implements android.view.Vi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			// 实现检测版本更新，然后弹Dialog提示用户更新或不更新
 			case R.id.ll_check_upgrade:
 				Beta.checkUpgrade();
