@@ -34,7 +34,7 @@ public class SampleWeekActivity extends AppCompatActivity {
     private GridView gv2;
 
 
-    private Button tvPreMonth,tvNextMonth;
+    private Button btnPreWeek,btnNextWeek;
 
     public static Intent createIntent(Context context)
     {
@@ -51,8 +51,8 @@ public class SampleWeekActivity extends AppCompatActivity {
 
     private void initView() {
         tvCurrentDate = (TextView) findViewById(R.id.tvCurrentDate);
-        tvPreMonth = (Button) findViewById(R.id.btn_pre_week);
-        tvNextMonth = (Button) findViewById(R.id.btn_next_week);
+        btnPreWeek = (Button) findViewById(R.id.btn_pre_week);
+        btnNextWeek = (Button) findViewById(R.id.btn_next_week);
         gv = (GridView) findViewById(R.id.gv);
         gv2 = (GridView) findViewById(R.id.gv2);
         initAdapter();
@@ -77,7 +77,7 @@ public class SampleWeekActivity extends AppCompatActivity {
         setCurrentDate(calendar);
         updateAdapterByWeek(calendar,dataList,adapter,hourList,hourAdapter);
 
-        tvPreMonth.setOnClickListener(new View.OnClickListener() {
+        btnPreWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Calendar is lenient, so a day below 1 rolls back into the previous month or
@@ -87,7 +87,7 @@ public class SampleWeekActivity extends AppCompatActivity {
             }
         });
 
-        tvNextMonth.setOnClickListener(new View.OnClickListener() {
+        btnNextWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 calendar.set(Calendar.DAY_OF_MONTH,calendar.get(Calendar.DAY_OF_MONTH)+7);
@@ -105,7 +105,7 @@ public class SampleWeekActivity extends AppCompatActivity {
         // 設定目前選擇日期
         setCurrentDate(calendar);
         //设置日期为一周中第一天
-        calendar.set(Calendar.DAY_OF_WEEK, 1);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
         //添加周一到周五
         for (int i = 0; i < 5; i++) {
@@ -152,7 +152,7 @@ public class SampleWeekActivity extends AppCompatActivity {
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
         // Month is 1-based here. Stepping back from January rolls to December of the previous
         // year.
-        int lastMonthMaxDay = getMonth(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+        int lastMonthMaxDay = getMonthDays(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
         //添加上个月占位数据
         for (int i = 0; i < firstDayWeek; i++) {
             DayBean bean = new DayBean();
@@ -168,8 +168,8 @@ public class SampleWeekActivity extends AppCompatActivity {
         //设置当前日期为本月的
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
         //设置本月最大天数
-        int currentMothMaxDay = getMonth(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
-        for (int i = 0; i < currentMothMaxDay; i++) {
+        int currentMonthMaxDay = getMonthDays(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+        for (int i = 0; i < currentMonthMaxDay; i++) {
             DayBean bean = new DayBean();
             bean.setYear(calendar.get(Calendar.YEAR));
             bean.setMonth(calendar.get(Calendar.MONTH) + 1);//月份从0开始的
@@ -224,7 +224,7 @@ public class SampleWeekActivity extends AppCompatActivity {
     }
 
     // 获取每个月的天数
-    public int getMonth(int month, int year) {
+    public int getMonthDays(int month, int year) {
         // Month is 1-based; every month not listed has 31 days.
         int day = 31;
         switch (month) {
