@@ -232,16 +232,16 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
         }
     }
 
-    public boolean isAfterCurrentTime(int[] td){
-        if (td == null || td.length < 3) {
+    public boolean isAfterCurrentTime(int[] date){
+        if (date == null || date.length < 3) {
             return false;
         }
         // calTarget keeps the current time of day. Only its year, month and day are replaced by
-        // td, with td[1] zero-based as Calendar expects.
+        // date, with date[1] zero-based as Calendar expects.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         Calendar calTarget = (Calendar) calendar.clone();
-        calTarget.set(td[0], td[1], td[2]);
+        calTarget.set(date[0], date[1], date[2]);
         return calTarget.after(calendar);
     }
     private void orderStore(){
@@ -269,7 +269,7 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
                             // parser can read it.
                             List<Order> res = JSON.parseArray("[" + result + "]", Order.class);
                             if(res != null && res.get(0) != null){
-                                finishA(res.get(0));
+                                toPayResult(res.get(0));
                             }
                         }
                     }
@@ -277,7 +277,7 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
     }
 
 
-    private void finishA(Order result){
+    private void toPayResult(Order result){
         // The result screen gets a fresh free order with title, price 0 and status 1. The server
         // response is not copied into it.
         Order order = new Order();
@@ -302,11 +302,11 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
         LogUtil.d("StoreListActivity onItemClick id " + id);
     }
 
-    public void setStoreOrderText(String title, Store s){
-        selectedStore = s;
+    public void setStoreOrderText(String title, Store store){
+        selectedStore = store;
         // A null store clears the selection and restores the initial prompt. Otherwise the full
         // summary is rebuilt.
-        if(s != null){
+        if(store != null){
             setStoreOrderText();
         }else {
             tvOrderText.setText("请选择希望预约的时间和门店");
@@ -320,12 +320,12 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
         setStoreOrderText();
     }
     private void setStoreOrderText(){
-        String sn;
+        String storeName;
         if (selectedStore != null) {
-            sn = selectedStore.getName();
+            storeName = selectedStore.getName();
         }else {
             // When no store is chosen, a fixed placeholder name is shown instead.
-            sn = "北京旗舰店";
+            storeName = "北京旗舰店";
         }
 
         // The summary has the form "已预约", a newline, "Y 年 M 月 D 日", the half-day, then " | " and
@@ -336,7 +336,7 @@ public class StoreOrderActivity extends BaseHttpListActivity<Store, ListView, St
         }else {
             str += "下午";
         }
-        str += " | " + sn;
+        str += " | " + storeName;
 
         tvOrderText.setText(str);
     }
