@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> permissionList = new ArrayList<>();
         boolean isLocationOK = false;
         boolean isStorageOK = false;
         boolean isCameraOK = false;
@@ -203,21 +203,21 @@ public class SplashActivity extends BaseActivity {
         // Either location permission counts as granted. When neither is held, both are requested
         // together.
         if (!this.hasLocationPermission()) {
-            mPermissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            mPermissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+            permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         } else {
             isLocationOK = true;
         }
 
         if (!this.hasStoragePermission()) {
-            mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             isStorageOK = true;
         }
 
         if (!this.hasCameraPermission()) {
-            mPermissionList.add(Manifest.permission.CAMERA);
+            permissionList.add(Manifest.permission.CAMERA);
         } else {
             isCameraOK = true;
         }
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
             startHome(true);
         }else{
             // Request code 1001 covers storage and camera as well as location.
-            ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[mPermissionList.size()]), LOCATION_CODE);//1001
+            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), LOCATION_CODE);//1001
         }
 
     }
@@ -240,7 +240,7 @@ public class SplashActivity extends BaseActivity {
     //check storage permission
     private boolean hasStoragePermission() {
         return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
-                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     //check camera permission
