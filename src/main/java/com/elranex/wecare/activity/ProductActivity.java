@@ -24,9 +24,9 @@ import com.elranex.library.util.JSON;
 import com.elranex.library.util.Log;
 import com.elranex.wecare.R;
 import com.elranex.wecare.application.WecareApplication;
-import com.elranex.wecare.model.HttpFile;
 import com.elranex.wecare.model.Product;
 import com.elranex.wecare.util.AppUtil;
+import com.elranex.wecare.util.Constant;
 import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -135,10 +135,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     setProductView(tempProduct);
                 } else {
                     // The request takes an int, so ids above Integer.MAX_VALUE wrap.
-                    int productId = (int) mProductId;
-                    HttpRequest.getProductById(productId, 122, new OnHttpResponseListener() {
+                    HttpRequest.getProductById((int) mProductId, 122, new OnHttpResponseListener() {
                         @Override
-                        public void onHttpResponse(int taskId, String result, Exception e) {
+                        public void onHttpResponse(int requestCode, String result, Exception e) {
                             LogUtil.d("resultJson=" + result);
                             if (result == null) {
                                 showLongToast("加载失败");
@@ -176,7 +175,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 // Only the first image is shown; a product with no images shows none.
                 if (mProduct.getImage() != null && !mProduct.getImage().isEmpty()) {
-                    Glide.with(context).asBitmap().load(((HttpFile) mProduct.getImage().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load(mProduct.getImage().get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             mIvProductDetailPicture.setImageBitmap(resource);
@@ -293,8 +292,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         msg.description = "我在留学小管家发现了一个不错的商品，赶快来看看吧。";
 
         if (mThumbnailBitmap != null) {
-            // Scaled to a fixed 150 x 150, so a non-square thumbnail is stretched.
-            Bitmap thumbBitmap=Bitmap.createScaledBitmap(mThumbnailBitmap, 150, 150, true);
+            // Scaled to a fixed WX_THUMB_SIZE square, so a non-square thumbnail is stretched.
+            Bitmap thumbBitmap=Bitmap.createScaledBitmap(mThumbnailBitmap, Constant.WX_THUMB_SIZE, Constant.WX_THUMB_SIZE, true);
             msg.thumbData = AppUtil.bmpToByteArray(thumbBitmap, true);
         } else {
             Bitmap thumbBmp= BitmapFactory.decodeResource(getResources(), R.drawable.app_logo_small);
