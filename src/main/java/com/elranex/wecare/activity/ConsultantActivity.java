@@ -525,8 +525,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDragBottom(boolean isBottom) {
-        if (isBottom) {
+    public void onDragBottom(boolean rightToLeft) {
+        if (rightToLeft) {
             return;
         }
         finish();

@@ -107,11 +107,11 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDragBottom(boolean bottom) {
+    public void onDragBottom(boolean rightToLeft) {
 
-        // A drag toward the bottom is ignored. Any other drag closes the page without setting a
+        // A right-to-left drag is ignored. A left-to-right one closes the page without setting a
         // result.
-        if (bottom) {
+        if (rightToLeft) {
             return;
         }
         finish();

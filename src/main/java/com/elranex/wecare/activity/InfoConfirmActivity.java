@@ -291,9 +291,9 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDragBottom(boolean bottom) {
+    public void onDragBottom(boolean rightToLeft) {
 
-        if (bottom) {
+        if (rightToLeft) {
             return;
         }
         finish();

@@ -90,9 +90,9 @@ public class InfoOneActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDragBottom(boolean bottom) {
-        // Dragging with bottom == true is ignored; any other drag closes the page.
-        if (bottom) return;
+    public void onDragBottom(boolean rightToLeft) {
+        // A right-to-left drag is ignored; a left-to-right one closes the page.
+        if (rightToLeft) return;
         finish();
     }
 

@@ -182,8 +182,8 @@ public class InfoTwoActivity extends BaseActivity implements
   }
 
   @Override
-  public void onDragBottom(boolean bottom) {
-    if (bottom) {
+  public void onDragBottom(boolean rightToLeft) {
+    if (rightToLeft) {
       return;
     }
     finish();

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The init hooks and click handler have empty bodies, so only a bottom drag acts on this screen.
+ * The init hooks and click handler have empty bodies, so only a left-to-right drag acts on this
+ * screen.
  */
 public class InfoWaitingActivity extends BaseActivity implements
     View.OnClickListener, OnBottomDragListener {
@@ -55,8 +56,8 @@ public class InfoWaitingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDragBottom(boolean bottom) {
-      if (bottom) {
+    public void onDragBottom(boolean rightToLeft) {
+      if (rightToLeft) {
         return;
       }
 

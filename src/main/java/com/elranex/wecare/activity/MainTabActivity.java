@@ -100,16 +100,16 @@ public class MainTabActivity extends BaseBottomTabActivity implements
 	}
 
 	@Override
-	public void onDragBottom(boolean isDragTop) {
+	public void onDragBottom(boolean rightToLeft) {
 		if (currentPosition != 2) {
 			return;
 		}
 		if (demoTabFragment != null) {
-			if (isDragTop) {
-				// 从上往下拖动
+			if (rightToLeft) {
+				// 从右往左滑
 				demoTabFragment.selectMan();
 			} else {
-				// 从下往上拖动
+				// 从左往右滑
 				demoTabFragment.selectPlace();
 			}
 		}

@@ -96,11 +96,11 @@ public class NewsListActivity extends BaseHttpListActivity<News, ListView, NewsA
     }
 
     @Override
-    public void onDragBottom(boolean isDragTop) {
-        if (isDragTop) {
-            // 从上往下拖动
+    public void onDragBottom(boolean rightToLeft) {
+        if (rightToLeft) {
+            // 从右往左滑
         } else {
-            // 从下往上拖动
+            // 从左往右滑
             finish();
         }
     }

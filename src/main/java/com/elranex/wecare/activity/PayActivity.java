@@ -277,8 +277,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
 	 * 在底部滑动接口调用
 	 */
 	@Override
-	public void onDragBottom(boolean isSetToOpen) {
-		if (isSetToOpen) {
+	public void onDragBottom(boolean rightToLeft) {
+		if (rightToLeft) {
 			return;
 		}
 		finish();

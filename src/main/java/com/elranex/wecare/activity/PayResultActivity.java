@@ -108,9 +108,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDragBottom(boolean isSetToOpen) {
-		// Opening the bottom panel is ignored; closing it finishes the activity.
-		if (isSetToOpen) {
+	public void onDragBottom(boolean rightToLeft) {
+		// A right-to-left drag is ignored; a left-to-right one finishes the activity.
+		if (rightToLeft) {
 			return;
 		}
 		finish();
