@@ -36,6 +36,7 @@ import com.elranex.wecare.model.ConsultantWorktime;
 import com.elranex.wecare.model.Product;
 import com.elranex.wecare.model.Store;
 import com.elranex.wecare.util.AppUtil;
+import com.elranex.wecare.util.Constant;
 import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -615,24 +616,23 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         if (mConsultant == null) {
             return;
         }
-        WXWebpageObject mWXWebpageObject = new WXWebpageObject();
-        mWXWebpageObject.webpageUrl = "https://api.wecare.example/launch.html?employee_id=" + mEmployeeId;
-        WXMediaMessage mWXMediaMessage = new WXMediaMessage(mWXWebpageObject);
-        mWXMediaMessage.title = mConsultant.getName();
-        mWXMediaMessage.description = "我在留学小管家发现了一个不错的留学顾问，赶快来看看吧。";
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = "https://api.wecare.example/launch.html?employee_id=" + mEmployeeId;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = mConsultant.getName();
+        msg.description = "我在留学小管家发现了一个不错的留学顾问，赶快来看看吧。";
         if (mThumbnailBitmap != null) {
-            // The avatar is scaled to 150×150 before it is used as the share thumbnail.
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(mThumbnailBitmap, 150, 150, true);
-            byte[] data = AppUtil.bmpToByteArray(scaledBitmap, true);
-            mWXMediaMessage.thumbData = data;
+            // The avatar is scaled to a WX_THUMB_SIZE square before it is used as the share
+            // thumbnail.
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(mThumbnailBitmap, Constant.WX_THUMB_SIZE, Constant.WX_THUMB_SIZE, true);
+            msg.thumbData = AppUtil.bmpToByteArray(scaledBitmap, true);
         } else {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.app_logo_small);
-            byte[] data = AppUtil.bmpToByteArray(bmp, true);
-            mWXMediaMessage.thumbData = data;
+            msg.thumbData = AppUtil.bmpToByteArray(bmp, true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = AppUtil.buildTransaction("webpage");
-        req.message = mWXMediaMessage;
+        req.message = msg;
         // WXSceneSession sends the page to a WeChat chat, not to Moments.
         req.scene = SendMessageToWX.Req.WXSceneSession;
         WecareApplication.getInstance().getWxApi().sendReq(req);
