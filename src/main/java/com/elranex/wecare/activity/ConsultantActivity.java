@@ -82,8 +82,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
     int maxline;
 
     private TextView tvCurrentMonth, tvCurrentDate;
-    private Button tvPreMonth;
-    private Button tvNextMonth;
+    private Button btnPreWeek;
+    private Button btnNextWeek;
     private GridView gv;
     private GridView gv2;
     private TextView tvOrderName;
@@ -232,8 +232,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
         tvCurrentMonth = (TextView) findViewById(R.id.tv_current_month);
         tvCurrentDate = (TextView) findViewById(R.id.tvCurrentDate);
-        tvPreMonth = (Button) findViewById(R.id.btn_pre_week);
-        tvNextMonth = (Button) findViewById(R.id.btn_next_week);
+        btnPreWeek = (Button) findViewById(R.id.btn_pre_week);
+        btnNextWeek = (Button) findViewById(R.id.btn_next_week);
         gv = (GridView) findViewById(R.id.gv);
         gv2 = (GridView) findViewById(R.id.gv2);
         tvOrderName = (TextView) findViewById(R.id.tv_order_name);
@@ -329,9 +329,9 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
         // Only the first 10 cached stores under the key "range=0" are searched. If more than one
         // store matches, the last match sets mStoreName.
-        List<?> list = CacheManager.getInstance().getList(Store.class, "range=" + 0, 0, 10);
+        List<Store> list = CacheManager.getInstance().getList(Store.class, "range=" + 0, 0, 10);
         if (list != null) {
-            for (Store store : (List<Store>) list) {
+            for (Store store : list) {
                 if (consultant.getStore_gid().equals(store.getGid())) {
                     mStoreName = store.getName();
                 }
@@ -380,7 +380,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         mCalendar.setFirstDayOfWeek(Calendar.SUNDAY);// whatever the locale, as updateAdapterByWeek expects
         setCurrentDate(mCalendar);
 
-        tvPreMonth.setOnClickListener(new View.OnClickListener() {
+        btnPreWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCalendar.add(Calendar.DATE, -7);//前一周
@@ -389,7 +389,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        tvNextMonth.setOnClickListener(new View.OnClickListener() {
+        btnNextWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCalendar.add(Calendar.DATE, 7);//后一周
