@@ -237,23 +237,23 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
             if (wardReportList != null && wardReportList.get(0) != null) {
                 // When there are score copies, the user-info refresh waits for the upload
                 // response. Without them, it is requested right away.
-                boolean run = false;
+                boolean uploading = false;
                 if (mAssessmentJson.containsKey("achievement_score_copy")) {
                     List<String> copyList = (List<String>) mAssessmentJson.get("achievement_score_copy");
                     if (copyList != null && copyList.size() > 0) {
-                        run = true;
+                        uploading = true;
                         //上传科目成绩（图像）
                         uploadAchievementScoreCopy((int) wardReportList.get(0).getId());
                     }
                 }
-                if (!run) {
+                if (!uploading) {
                     //请求Api (its reply shows the tip and opens the waiting page)
                     HttpRequest.getUserInfoByToken(WecareApplication.getInstance().getCurrentUserToken(), CODE_USER_INFO, this);
                 }
             }
         } else if (requestCode == CODE_UPLOAD_ACHIEVEMENT_SCORE_COPY) {
             //是否上传成功
-            LogUtil.duration("upload time = ", uploadTime1);
+            LogUtil.duration("upload time = ", uploadTime);
             // The upload response is cut before its "related" array so that it parses as HttpFile.
             // The -1 drops the character just before the marker, and "}]" closes the object and
             // the array: [{"url":"a","related":[{"id":5}]}] becomes [{"url":"a"}]. A missing
@@ -276,10 +276,10 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
                 UserAccount userAccount = userAccountList.get(0);
                 // Only the assessment and guardian flags are copied onto the stored account. Its
                 // other fields stay as they were saved.
-                UserAccount userAccount2 = WecareApplication.getInstance().getCurrentUserAccount();
-                userAccount2.setAssessment(userAccount.isAssessment());
-                userAccount2.setGuardian(userAccount.isGuardian());
-                WecareApplication.getInstance().saveCurrentUserAccount(userAccount2);
+                UserAccount currentUserAccount = WecareApplication.getInstance().getCurrentUserAccount();
+                currentUserAccount.setAssessment(userAccount.isAssessment());
+                currentUserAccount.setGuardian(userAccount.isGuardian());
+                WecareApplication.getInstance().saveCurrentUserAccount(currentUserAccount);
                 //显示成功
                 showLongToast("您已经成功完成咨询信息填写，请稍后查看报告");
                 toActivity(InfoWaitingActivity.createIntent(context));
@@ -335,7 +335,7 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
     /**
      * Holds -1 until an upload starts. The duration log in onHttpResponse reads it.
      */
-    long uploadTime1 = -1;
+    long uploadTime = -1;
 
     /**
      * publicId is the id taken from the CODE_POST_ASSESSMENTS response. Empty paths and files no
@@ -355,7 +355,7 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 //上传科目成绩（图像）
-                uploadTime1 = LogUtil.currentTimeMillis();
+                uploadTime = LogUtil.currentTimeMillis();
                 HttpRequest.uploadFilesByToken(WecareApplication.getInstance().getCurrentUserToken(), "assessment",
                         publicId, "achievement_score_copy", fileList,
                         CODE_UPLOAD_ACHIEVEMENT_SCORE_COPY, this);

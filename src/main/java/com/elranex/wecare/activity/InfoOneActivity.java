@@ -42,8 +42,7 @@ public class InfoOneActivity extends BaseActivity implements
     private int[] selectedDate = new int[]{0, 0, 1};
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, InfoOneActivity.class);
-        return intent;
+        return new Intent(context, InfoOneActivity.class);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,12 +213,12 @@ public class InfoOneActivity extends BaseActivity implements
             // 选择日期后回调
             case REQUEST_TO_DATE_PICKER:
                 if (data != null) {
-                    ArrayList<Integer> temp = data.getIntegerArrayListExtra("RESULT_DATE_DETAIL_LIST");
+                    ArrayList<Integer> list = data.getIntegerArrayListExtra("RESULT_DATE_DETAIL_LIST");
                     // At least year, month and day are required. A longer list is kept whole, but
                     // only the first three entries are read.
-                    if (temp != null && temp.size() >= 3) {
-                        selectedDate = new int[temp.size()];
-                        for (int i = 0; i < temp.size(); i++) selectedDate[i] = temp.get(i);
+                    if (list != null && list.size() >= 3) {
+                        selectedDate = new int[list.size()];
+                        for (int i = 0; i < list.size(); i++) selectedDate[i] = list.get(i);
                         setSelectedTime();
                     }
                 }
@@ -247,7 +246,7 @@ public class InfoOneActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDialogButtonClick(int buttonId, boolean checked) {
+    public void onDialogButtonClick(int requestCode, boolean isPositive) {
 
     }
 }

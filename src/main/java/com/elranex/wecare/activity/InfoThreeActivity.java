@@ -69,8 +69,7 @@ public class InfoThreeActivity extends BaseActivity implements
     private String[] mAchievementCopyArray = new String[5];
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, InfoThreeActivity.class);
-        return intent;
+        return new Intent(context, InfoThreeActivity.class);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,12 +154,12 @@ public class InfoThreeActivity extends BaseActivity implements
         }
 
         if (mAssessmentJson != null && mAssessmentJson.containsKey("achievement_score_copy")) {
-            List<String> array = (List<String>) mAssessmentJson.get("achievement_score_copy");
+            List<String> copyList = (List<String>) mAssessmentJson.get("achievement_score_copy");
             int i = 0;
             // i advances only on non-empty paths, so saved pictures are packed into the leading
             // views. For example, [null, "a", null, "b", null] shows "a" in view 0 and "b" in view
             // 1, and refills slots 0 and 1 of mAchievementCopyArray.
-            for (String path : array) {
+            for (String path : copyList) {
                 if (!TextUtils.isEmpty(path)) {
                     Glide.with(context).load(path).into(mImageViewArray[i]);
                     mAchievementCopyArray[i] = path;
@@ -177,13 +176,12 @@ public class InfoThreeActivity extends BaseActivity implements
      * none does.
      */
     private String getAssessmentText(int value, List<Assessment.OptionBean> beanList) {
-        String text = "请选择";
         for (Assessment.OptionBean optionBean : beanList) {
             if (value == optionBean.getValue()) {
                 return optionBean.getText();
             }
         }
-        return text;
+        return "请选择";
     }
 
 
@@ -193,10 +191,10 @@ public class InfoThreeActivity extends BaseActivity implements
         if (resultJson == null) return;
         // The response is wrapped in brackets so one object parses as a one-element list. Only
         // element 0 is used.
-        List<Featureitem> resultArray = JSON.parseArray("[" + resultJson + "]", Featureitem.class);
-        if (resultArray != null && resultArray.get(0) != null) {
-            LogUtil.d("getStatus=" + resultArray.get(0));
-            mAssessment = resultArray.get(0).getAssessment();
+        List<Featureitem> featureitemList = JSON.parseArray("[" + resultJson + "]", Featureitem.class);
+        if (featureitemList != null && featureitemList.get(0) != null) {
+            LogUtil.d("getStatus=" + featureitemList.get(0));
+            mAssessment = featureitemList.get(0).getAssessment();
             WecareApplication.getInstance().setAssessment(mAssessment);
 
             setAssessmentText();
@@ -387,12 +385,12 @@ public class InfoThreeActivity extends BaseActivity implements
                     // -1 means no item was chosen. The index is used in both mCurrentSelectorText
                     // and mCurrentSelectorValues, which were filled together by the last
                     // launchSelectMenu() call.
-                    int id = data.getIntExtra("RESULT_ITEM_ID", -1);
-                    if (id >= 0 && mCurrentSelectorButton != null) {
-                        mCurrentSelectorButton.setText(mCurrentSelectorText[id]);
+                    int index = data.getIntExtra("RESULT_ITEM_ID", -1);
+                    if (index >= 0 && mCurrentSelectorButton != null) {
+                        mCurrentSelectorButton.setText(mCurrentSelectorText[index]);
                         mCurrentSelectorButton.setTextColor(context.getResources().getColor(R.color.app_text));
                         // The option's numeric value is stored, not its index or its display text.
-                        mAssessmentJson.put(mCurrentKey, mCurrentSelectorValues[id]);
+                        mAssessmentJson.put(mCurrentKey, mCurrentSelectorValues[index]);
                     }
                 }
                 break;
@@ -430,7 +428,7 @@ public class InfoThreeActivity extends BaseActivity implements
 
 
     @Override
-    public void onDialogButtonClick(int buttonId, boolean checked) {
+    public void onDialogButtonClick(int requestCode, boolean isPositive) {
 
     }
 }

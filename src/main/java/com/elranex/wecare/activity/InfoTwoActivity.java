@@ -150,8 +150,8 @@ public class InfoTwoActivity extends BaseActivity implements
    * (1,"A"),(2,"B") gives "B". If nothing matches or the list is empty, it returns the placeholder
    * "请选择".
    */
-  private String getAssessmentText(int value, List<Assessment.OptionBean> optionVector) {
-    for (Assessment.OptionBean bean : optionVector) {
+  private String getAssessmentText(int value, List<Assessment.OptionBean> optionBeanList) {
+    for (Assessment.OptionBean bean : optionBeanList) {
       if (value == bean.getValue()) {
         return bean.getText();
       }
@@ -160,7 +160,7 @@ public class InfoTwoActivity extends BaseActivity implements
   }
 
   @Override
-  public void onHttpResponse(int from, String resultJson, Exception e) {
+  public void onHttpResponse(int requestCode, String resultJson, Exception e) {
     LogUtil.d("resultJson=" + resultJson);
     if (resultJson == null) {
       return;
@@ -168,12 +168,12 @@ public class InfoTwoActivity extends BaseActivity implements
 
     // The response is wrapped in brackets so that a single JSON object parses as a one-element
     // list. Only the first element is read, and a null or empty parse leaves the labels unchanged.
-    List<Featureitem> getStatus = JSON.parseArray("[" + resultJson + "]", Featureitem.class);
-    if (getStatus == null || getStatus.isEmpty() || getStatus.get(0) == null) {
+    List<Featureitem> featureitemList = JSON.parseArray("[" + resultJson + "]", Featureitem.class);
+    if (featureitemList == null || featureitemList.isEmpty() || featureitemList.get(0) == null) {
       return;
     }
-    LogUtil.d("getStatus=" + getStatus.get(0));
-    mAssessment = getStatus.get(0).getAssessment();
+    LogUtil.d("getStatus=" + featureitemList.get(0));
+    mAssessment = featureitemList.get(0).getAssessment();
     // The options are cached in the application, so the next time this screen opens, onCreate
     // finds them and skips the request.
     WecareApplication.getInstance().setAssessment(mAssessment);
@@ -300,14 +300,14 @@ public class InfoTwoActivity extends BaseActivity implements
   }
 
   /**
-   * Text and value arrays are filled in the same order as optionVector. The menu returns a
+   * Text and value arrays are filled in the same order as optionBeanList. The menu returns a
    * position, and onActivityResult uses that position to index both arrays.
    */
-  private void launchSelectMenu(String title, List<Assessment.OptionBean> optionVector) {
-    mCurrentSelectorText = new String[optionVector.size()];
-    mCurrentSelectorValues = new int[optionVector.size()];
+  private void launchSelectMenu(String title, List<Assessment.OptionBean> optionBeanList) {
+    mCurrentSelectorText = new String[optionBeanList.size()];
+    mCurrentSelectorValues = new int[optionBeanList.size()];
     int index = 0;
-    for (Assessment.OptionBean bean : optionVector) {
+    for (Assessment.OptionBean bean : optionBeanList) {
       mCurrentSelectorText[index] = bean.getText();
       mCurrentSelectorValues[index] = bean.getValue();
       index++;
@@ -375,7 +375,7 @@ public class InfoTwoActivity extends BaseActivity implements
   }
 
   @Override
-  public void onDialogButtonClick(int position, boolean cancel) {
+  public void onDialogButtonClick(int requestCode, boolean isPositive) {
 
   }
 }
