@@ -36,9 +36,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     private static final String TAG = "NewsActivity";
     private ImageView mIvNewsDetailPicture;
     private TextView mTvNewsTitle;
-    private TextView mTvNewsPrice;
+    private TextView mTvNewsIssuer;
     private TextView mTvNewsTime;
-    private TextView mTvNewsService;
+    private TextView mTvNewsContent;
     private TextView mTvNewsReadNumber;
 
     public static Intent createIntent(Context context, int selectRange) {
@@ -70,9 +70,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void initView() {
         mTvNewsTitle = (TextView) findView(R.id.tv_product_detail_title);
-        mTvNewsPrice = (TextView) findView(R.id.tv_product_detail_price);
+        mTvNewsIssuer = (TextView) findView(R.id.tv_product_detail_price);
         mTvNewsTime = (TextView) findView(R.id.tv_product_detail_description);
-        mTvNewsService = (TextView) findView(R.id.tv_product_detail_service);
+        mTvNewsContent = (TextView) findView(R.id.tv_product_detail_service);
         mIvNewsDetailPicture = (ImageView) findView(R.id.iv_product_detail_picture);
         mTvNewsReadNumber = (TextView) findViewById(R.id.tv_news_read_number);
     }
@@ -104,14 +104,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 mTvNewsTitle.setText(mNews.getTitle());
-                mTvNewsPrice.setText(mNews.getIssuer());
+                mTvNewsIssuer.setText(mNews.getIssuer());
                 mTvNewsTime.setText(mNews.getIssue_date());
                 Date news_time = AppUtil.parseDate(mNews.getIssue_date());
                 if (news_time != null) {
                     mTvNewsTime.setText(AppUtil.parseDateStr(news_time, "yyyy-MM-dd HH:mm"));
                 }
                 mTvNewsReadNumber.setText(mNews.getView_count() + " 人阅读");
-                mTvNewsService.setText(mNews.getContent());
+                mTvNewsContent.setText(mNews.getContent());
 
                 // 设置图片
                 if (mNews.getImage2() == null || mNews.getImage2().isEmpty()) {

@@ -40,7 +40,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	private TextView mTvProductTitle;
 	private TextView mTvProductPrice;
 	private TextView mTvPayResult;                  // 显示支付结果
-	private ImageView mIvProductDetailPicture;      // 支付结果图标
+	private ImageView mIvPayResultIcon;             // 支付结果图标
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		mTvProductTitle = findView(R.id.tv_product_name);
         mTvProductPrice = findView(R.id.tv_order_price);
         mTvPayResult = findView(R.id.tv_pay_result);
-        mIvProductDetailPicture = findView(R.id.iv_result_icon);
+        mIvPayResultIcon = findView(R.id.iv_result_icon);
 	}
 
     @Override
@@ -90,10 +90,10 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 // layout's default image.
                 if (status == 0) {
                     mTvPayResult.setText("支付失败");
-                    mIvProductDetailPicture.setImageResource(R.drawable.failure_icon);
+                    mIvPayResultIcon.setImageResource(R.drawable.failure_icon);
                 } else if (status == 1) {
                     mTvPayResult.setText("支付成功");
-                    mIvProductDetailPicture.setImageResource(R.drawable.success_icon);
+                    mIvPayResultIcon.setImageResource(R.drawable.success_icon);
                 } else {
                     mTvPayResult.setText("完成");
                 }
