@@ -282,9 +282,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// 验证码 与收到的短信不一致
-		String mStrSmsCode = String.valueOf(mSmsCode.getCode());
-		int mSmsCode2 = AppUtil.string2int(smsCode);
-		if (mSmsCode2 != mSmsCode.getCode()) {
+		int inputSmsCode = AppUtil.string2int(smsCode);
+		if (inputSmsCode != mSmsCode.getCode()) {
 			showLongToast("您输入的验证码不正确，请重新获取验证码");
 			return;
 		}
@@ -362,7 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onHttpResponse(final int requestCode, final String resultJson, final Exception extra) {
+	public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
 		if (resultJson == null) {
 			showLongToast("登录失败");
 			return;

@@ -188,10 +188,10 @@ public class OrderActivity extends BaseHttpActivity<Order>
 
 		private final Item[] items;
 
-		SmartPagerAdapter(FragmentManager fm, Item... channels) {
+		SmartPagerAdapter(FragmentManager fm, Item... items) {
 			super(fm);
-			this.items = channels;
-			this.fragments = new OrdersListFragment[channels.length];
+			this.items = items;
+			this.fragments = new OrdersListFragment[items.length];
 		}
 
 		@Override
