@@ -36,6 +36,7 @@ import com.elranex.wecare.model.ConsultantWorktime;
 import com.elranex.wecare.model.Product;
 import com.elranex.wecare.model.Store;
 import com.elranex.wecare.util.AppUtil;
+import com.elranex.wecare.util.Constant;
 import com.elranex.wecare.util.HttpRequest;
 import com.elranex.wecare.util.LogUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -81,8 +82,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
     int maxline;
 
     private TextView tvCurrentMonth, tvCurrentDate;
-    private Button tvPreMonth;
-    private Button tvNextMonth;
+    private Button btnPreWeek;
+    private Button btnNextWeek;
     private GridView gv;
     private GridView gv2;
     private TextView tvOrderName;
@@ -231,8 +232,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
         tvCurrentMonth = (TextView) findViewById(R.id.tv_current_month);
         tvCurrentDate = (TextView) findViewById(R.id.tvCurrentDate);
-        tvPreMonth = (Button) findViewById(R.id.btn_pre_week);
-        tvNextMonth = (Button) findViewById(R.id.btn_next_week);
+        btnPreWeek = (Button) findViewById(R.id.btn_pre_week);
+        btnNextWeek = (Button) findViewById(R.id.btn_next_week);
         gv = (GridView) findViewById(R.id.gv);
         gv2 = (GridView) findViewById(R.id.gv2);
         tvOrderName = (TextView) findViewById(R.id.tv_order_name);
@@ -328,9 +329,9 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
 
         // Only the first 10 cached stores under the key "range=0" are searched. If more than one
         // store matches, the last match sets mStoreName.
-        List<?> list = CacheManager.getInstance().getList(Store.class, "range=" + 0, 0, 10);
+        List<Store> list = CacheManager.getInstance().getList(Store.class, "range=" + 0, 0, 10);
         if (list != null) {
-            for (Store store : (List<Store>) list) {
+            for (Store store : list) {
                 if (consultant.getStore_gid().equals(store.getGid())) {
                     mStoreName = store.getName();
                 }
@@ -379,7 +380,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         mCalendar.setFirstDayOfWeek(Calendar.SUNDAY);// whatever the locale, as updateAdapterByWeek expects
         setCurrentDate(mCalendar);
 
-        tvPreMonth.setOnClickListener(new View.OnClickListener() {
+        btnPreWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCalendar.add(Calendar.DATE, -7);//前一周
@@ -388,7 +389,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        tvNextMonth.setOnClickListener(new View.OnClickListener() {
+        btnNextWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCalendar.add(Calendar.DATE, 7);//后一周
@@ -525,8 +526,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDragBottom(boolean isBottom) {
-        if (isBottom) {
+    public void onDragBottom(boolean rightToLeft) {
+        if (rightToLeft) {
             return;
         }
         finish();
@@ -615,24 +616,23 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         if (mConsultant == null) {
             return;
         }
-        WXWebpageObject mWXWebpageObject = new WXWebpageObject();
-        mWXWebpageObject.webpageUrl = "https://api.wecare.example/launch.html?employee_id=" + mEmployeeId;
-        WXMediaMessage mWXMediaMessage = new WXMediaMessage(mWXWebpageObject);
-        mWXMediaMessage.title = mConsultant.getName();
-        mWXMediaMessage.description = "我在留学小管家发现了一个不错的留学顾问，赶快来看看吧。";
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = "https://api.wecare.example/launch.html?employee_id=" + mEmployeeId;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = mConsultant.getName();
+        msg.description = "我在留学小管家发现了一个不错的留学顾问，赶快来看看吧。";
         if (mThumbnailBitmap != null) {
-            // The avatar is scaled to 150×150 before it is used as the share thumbnail.
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(mThumbnailBitmap, 150, 150, true);
-            byte[] data = AppUtil.bmpToByteArray(scaledBitmap, true);
-            mWXMediaMessage.thumbData = data;
+            // The avatar is scaled to a WX_THUMB_SIZE square before it is used as the share
+            // thumbnail.
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(mThumbnailBitmap, Constant.WX_THUMB_SIZE, Constant.WX_THUMB_SIZE, true);
+            msg.thumbData = AppUtil.bmpToByteArray(scaledBitmap, true);
         } else {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.app_logo_small);
-            byte[] data = AppUtil.bmpToByteArray(bmp, true);
-            mWXMediaMessage.thumbData = data;
+            msg.thumbData = AppUtil.bmpToByteArray(bmp, true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = AppUtil.buildTransaction("webpage");
-        req.message = mWXMediaMessage;
+        req.message = msg;
         // WXSceneSession sends the page to a WeChat chat, not to Moments.
         req.scene = SendMessageToWX.Req.WXSceneSession;
         WecareApplication.getInstance().getWxApi().sendReq(req);
