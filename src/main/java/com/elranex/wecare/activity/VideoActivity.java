@@ -186,8 +186,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = mVideo.getName();
         msg.description = "我在留学小管家发现了一个不错的视频，赶快来看看吧。";
-        // The thumbnail is scaled to a WX_THUMB_SIZE square before conversion. If it has not loaded yet, the
-        // small app logo is sent instead.
+        // The thumbnail is scaled to a WX_THUMB_SIZE square before conversion. If it has not loaded
+        // yet, the small app logo is sent instead.
         if (mThumbnailBitmap != null) {
             Bitmap thumb = Bitmap.createScaledBitmap(mThumbnailBitmap, Constant.WX_THUMB_SIZE, Constant.WX_THUMB_SIZE, true);
             msg.thumbData = AppUtil.bmpToByteArray(thumb, true);
